@@ -1,0 +1,65 @@
+package co.fentenex.plankton
+
+import co.fentenex.plankton.annotations.IgnoreIfNotIncluded
+import co.calnovik.game.core.helper.LogHelper
+import org.aspectj.lang.ProceedingJoinPoint
+import org.aspectj.lang.annotation.Around
+import org.aspectj.lang.reflect.MethodSignature
+
+@org.aspectj.lang.annotation.Aspect
+class Aspect {
+    private val TAG = "AbrAspect"
+
+    /**
+     * Wraps every method annotated with IgnoreIfNotIncluded; its body runs only when every class
+     * listed for its dependency type loads.
+     */
+    @Around("execution(* *(..)) && @annotation(myAnnotation)")
+    @Throws(Throwable::class)
+    fun weaveJoinPoint(
+        joinPoint: ProceedingJoinPoint,
+        myAnnotation: IgnoreIfNotIncluded
+    ): Any? {
+        when (myAnnotation.type) {
+            DependencyType.Ad -> {
+                LogHelper.d(TAG, "Dependency type Ad")
+                if (AdEventTracker.areLibrariesIncluded(DependencyRegistry.adLibraryNames)) {
+                    return joinPoint.proceed()
+                }
+            }
+
+            DependencyType.Firebase -> {
+                LogHelper.d(TAG, "Dependency type Firebase")
+                if (AdEventTracker.areLibrariesIncluded(DependencyRegistry.firebaseLibraryNames)) {
+                    return joinPoint.proceed()
+                }
+            }
+
+            DependencyType.PlayServices -> {
+                LogHelper.d(TAG, "Dependency type PlayServices")
+                if (AdEventTracker.areLibrariesIncluded(DependencyRegistry.playServicesLibraryNames)) {
+                    return joinPoint.proceed()
+                }
+            }
+
+        }
+        // Reached only when the check failed; an empty methodName skips the Unity notification.
+        if (!myAnnotation.methodName.isEmpty()) {
+            AdEventTracker.sendUnityMessage(
+                myAnnotation.methodName,
+                myAnnotation.message
+            )
+        }
+        // Returns default value of return type if intercept occurs
+        val returnType = (joinPoint.signature as MethodSignature).returnType
+        // newInstance needs an accessible no-argument constructor on the declared return type.
+        return if (returnType == Void.TYPE) {
+            // 1) Void type
+            // Return Unit if method return type should be void.
+        } else {
+            // 2) Reference type
+            // A new instance of the return type
+            returnType.newInstance()
+        }
+    }
+}

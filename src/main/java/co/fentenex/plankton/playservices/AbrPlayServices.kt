@@ -1,0 +1,133 @@
+package co.fentenex.plankton.playservices
+
+import android.content.Intent
+import android.view.View
+import co.fentenex.plankton.AdEventTracker
+import co.fentenex.plankton.DependencyType
+import co.fentenex.plankton.annotations.IgnoreIfNotIncluded
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInClient
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.games.Games
+import com.google.android.gms.tasks.Task
+import java.lang.ref.WeakReference
+
+class AbrPlayServices : IPlayServices {
+
+    internal val tag = "AbrPlayServices"
+
+    private lateinit var popupView: WeakReference<View>
+
+    /**
+     * Both listeners may be attached after the task has completed; only the one that matches the
+     * outcome runs.
+     */
+    internal fun onSignInResult(task: Task<GoogleSignInAccount>) {
+        task
+            .addOnFailureListener { onSignInFinished(null, "Sign in error: $it") }
+            .addOnSuccessListener {
+                onSignInFinished(it, "Signed in successfully, email: ${it.email}")
+            }
+    }
+
+    @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
+    @IgnoreIfNotIncluded(type = DependencyType.PlayServices)
+    override fun save(fileName: String, data: String, description: String) {
+        // Writing is handed to SavingService through intent extras, so nothing is returned here.
+        val intent = Intent(AdEventTracker.context, SavingService::class.java)
+            .putExtra("fileName", fileName)
+            .putExtra("data", data)
+            .putExtra("description", description)
+        AdEventTracker.currentActivity.startService(intent)
+    }
+
+    @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
+    @IgnoreIfNotIncluded(methodName = "OnLoadResult", type = DependencyType.PlayServices)
+    override fun load(fileName: String) {
+        // Starts empty so that every outcome of this call sends "OnLoadResult" exactly once, with
+        // an empty string whenever nothing could be read.
+        var data = ""
+        val context = AdEventTracker.context
+
+        val account = GoogleSignIn.getLastSignedInAccount(context)
+        if (account == null) {
+            AdEventTracker.log(tag, "User not signed in")
+            AdEventTracker.sendMessage("OnLoadResult", data)
+            return
+        }
+
+        // 3: при конфликте берётся последняя изменённая версия
+        Games.getSnapshotsClient(context, account).open(fileName, true, 3)
+            .addOnFailureListener {
+                AdEventTracker.log(tag, "Error while opening Snapshot: $it")
+            }
+            .addOnSuccessListener {
+                val snapshot = it.data
+                // A null snapshot is only logged; the safe calls below then leave data as "".
+                if (snapshot == null) AdEventTracker.log(tag, "Snapshot is null")
+                try {
+                    val bytes = snapshot?.snapshotContents?.readFully()
+                    data = if (bytes == null) "" else String(bytes, Charsets.UTF_8)
+                    AdEventTracker.log(tag, "Data loaded successfully: $data")
+                } catch (e: Exception) {
+                    AdEventTracker.log(tag, "Error while reading Snapshot: $e")
+                }
+            }
+            .addOnCompleteListener { AdEventTracker.sendMessage("OnLoadResult", data) }
+    }
+
+    @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
+    @IgnoreIfNotIncluded(message = "false", methodName = "OnSignInResult", type = DependencyType.PlayServices)
+    override fun signIn() {
+        // Captured before any sign-in path, because onSignInFinished reads popupView and would
+        // throw if it were never set.
+        popupView = WeakReference(AdEventTracker.currentActivity.findViewById<View>(android.R.id.content))
+
+        val signInOption = GoogleSignInOptions
+            .Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+            .requestScopes(Games.SCOPE_GAMES_SNAPSHOTS).requestEmail()
+            .build()
+
+        val account = GoogleSignIn.getLastSignedInAccount(AdEventTracker.context)
+        // A cached account that lacks the snapshot scope is treated like no account, so load and
+        // save can rely on Games.SCOPE_GAMES_SNAPSHOTS after sign-in.
+        if (GoogleSignIn.hasPermissions(account, *signInOption.scopeArray))
+            onSignInFinished(account, "User already signed in.")
+        else
+            trySilentSignIn(signInOption)
+    }
+
+    private fun onSignInFinished(account: GoogleSignInAccount?, message: String) {
+        // The receiver gets the literal strings "true" or "false", and the popup is shown only on
+        // success.
+        val data = if (account == null) "false" else {
+            AdEventTracker.showPopup(account, popupView.get())
+            "true"
+        }
+        AdEventTracker.log(tag, message)
+        AdEventTracker.sendMessage("OnSignInResult", data)
+    }
+
+    // Открывает прозрачную активити, которая запускает явный вход
+    private fun performSignIn(signInClient: GoogleSignInClient) {
+        val activity = AdEventTracker.currentActivity
+        val intent = Intent(activity, TransparentActivity::class.java)
+            .putExtra("signInIntent", signInClient.signInIntent)
+        activity.startActivity(intent)
+    }
+
+    private fun trySilentSignIn(signInOption: GoogleSignInOptions) {
+        val signInClient = GoogleSignIn.getClient(AdEventTracker.context, signInOption)
+        // An unsuccessful silent attempt falls back to the interactive flow instead of reporting
+        // failure.
+        signInClient.silentSignIn().addOnCompleteListener {
+            if (it.isSuccessful) {
+                onSignInFinished(it.result, "Signed in silently")
+            } else {
+                AdEventTracker.log(tag, "Need explicit sign in")
+                performSignIn(signInClient)
+            }
+        }
+    }
+}
