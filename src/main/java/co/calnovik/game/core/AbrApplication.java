@@ -132,12 +132,13 @@ public class AbrApplication extends Application {
     }
 
     /**
-     * The ad manager is initialized once, on the first activity seen, because activityRef is
-     * non-null after that.
+     * The ad manager and the test-device logger are initialized once, on the first activity seen,
+     * because activityRef is non-null after that.
      */
     private void setCurrentActivity(Activity activity) {
         if (activityRef == null) {
             initializeWrapperAdManager(activity);
+            initializeTestDeviceLogger(activity);
         }
 
         activityRef = new WeakReference<>(activity);

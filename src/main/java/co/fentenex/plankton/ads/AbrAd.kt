@@ -42,7 +42,7 @@ class AbrAd : IAd {
             // Uses the activity held by AdEventTracker; adapter results are only logged, not
             // awaited, so loads may start before initialization completes.
             MobileAds.initialize(it.getActivity(), AdapterStatusLogger(this@AbrAd))
-            BannerAd.setup(it.getActivity())
+            BannerAd.attachToActivity(it.getActivity())
         }
     }
 
@@ -75,7 +75,7 @@ class AbrAd : IAd {
         type = DependencyType.Ad
     )
     override fun loadRewardedAd() {
-        rewardedAd.load()
+        rewardedAd.loadAd()
     }
 
     @IgnoreIfNotIncluded(
@@ -101,6 +101,6 @@ class AbrAd : IAd {
         type = DependencyType.Ad
     )
     override fun showRewardedAd() {
-        rewardedAd.show(AdEventTracker.getActivity())
+        rewardedAd.showAd(AdEventTracker.getActivity())
     }
 }

@@ -27,9 +27,9 @@ class AbrRemoteConfig : IRemoteConfig {
                         json.put(s, firebaseRemoteConfigValue.asString())
                     }
                 }
-                AdEventTracker.sendMessage("OnRemoteConfigFetched", json.toString())
+                AdEventTracker.sendUnityMessage("OnRemoteConfigFetched", json.toString())
             } else {
-                AdEventTracker.sendMessage("OnRemoteConfigFetchFailed")
+                AdEventTracker.sendUnityMessage("OnRemoteConfigFetchFailed")
             }
         }
     }

@@ -35,11 +35,11 @@ class AbrPlayServices : IPlayServices {
     @IgnoreIfNotIncluded(type = DependencyType.PlayServices)
     override fun save(fileName: String, data: String, description: String) {
         // Writing is handed to SavingService through intent extras, so nothing is returned here.
-        val intent = Intent(AdEventTracker.context, SavingService::class.java)
+        val intent = Intent(AdEventTracker.getApplication(), SavingService::class.java)
             .putExtra("fileName", fileName)
             .putExtra("data", data)
             .putExtra("description", description)
-        AdEventTracker.currentActivity.startService(intent)
+        AdEventTracker.getActivity().startService(intent)
     }
 
     @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
@@ -48,33 +48,33 @@ class AbrPlayServices : IPlayServices {
         // Starts empty so that every outcome of this call sends "OnLoadResult" exactly once, with
         // an empty string whenever nothing could be read.
         var data = ""
-        val context = AdEventTracker.context
+        val context = AdEventTracker.getApplication()
 
         val account = GoogleSignIn.getLastSignedInAccount(context)
         if (account == null) {
-            AdEventTracker.log(tag, "User not signed in")
-            AdEventTracker.sendMessage("OnLoadResult", data)
+            AdEventTracker.logToView(tag, "User not signed in")
+            AdEventTracker.sendUnityMessage("OnLoadResult", data)
             return
         }
 
         // 3: при конфликте берётся последняя изменённая версия
         Games.getSnapshotsClient(context, account).open(fileName, true, 3)
             .addOnFailureListener {
-                AdEventTracker.log(tag, "Error while opening Snapshot: $it")
+                AdEventTracker.logToView(tag, "Error while opening Snapshot: $it")
             }
             .addOnSuccessListener {
                 val snapshot = it.data
                 // A null snapshot is only logged; the safe calls below then leave data as "".
-                if (snapshot == null) AdEventTracker.log(tag, "Snapshot is null")
+                if (snapshot == null) AdEventTracker.logToView(tag, "Snapshot is null")
                 try {
                     val bytes = snapshot?.snapshotContents?.readFully()
                     data = if (bytes == null) "" else String(bytes, Charsets.UTF_8)
-                    AdEventTracker.log(tag, "Data loaded successfully: $data")
+                    AdEventTracker.logToView(tag, "Data loaded successfully: $data")
                 } catch (e: Exception) {
-                    AdEventTracker.log(tag, "Error while reading Snapshot: $e")
+                    AdEventTracker.logToView(tag, "Error while reading Snapshot: $e")
                 }
             }
-            .addOnCompleteListener { AdEventTracker.sendMessage("OnLoadResult", data) }
+            .addOnCompleteListener { AdEventTracker.sendUnityMessage("OnLoadResult", data) }
     }
 
     @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
@@ -82,14 +82,14 @@ class AbrPlayServices : IPlayServices {
     override fun signIn() {
         // Captured before any sign-in path, because onSignInFinished reads popupView and would
         // throw if it were never set.
-        popupView = WeakReference(AdEventTracker.currentActivity.findViewById<View>(android.R.id.content))
+        popupView = WeakReference(AdEventTracker.getActivity().findViewById<View>(android.R.id.content))
 
         val signInOption = GoogleSignInOptions
             .Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
             .requestScopes(Games.SCOPE_GAMES_SNAPSHOTS).requestEmail()
             .build()
 
-        val account = GoogleSignIn.getLastSignedInAccount(AdEventTracker.context)
+        val account = GoogleSignIn.getLastSignedInAccount(AdEventTracker.getApplication())
         // A cached account that lacks the snapshot scope is treated like no account, so load and
         // save can rely on Games.SCOPE_GAMES_SNAPSHOTS after sign-in.
         if (GoogleSignIn.hasPermissions(account, *signInOption.scopeArray))
@@ -102,30 +102,30 @@ class AbrPlayServices : IPlayServices {
         // The receiver gets the literal strings "true" or "false", and the popup is shown only on
         // success.
         val data = if (account == null) "false" else {
-            AdEventTracker.showPopup(account, popupView.get())
+            AdEventTracker.configureGamesPopups(account, popupView.get())
             "true"
         }
-        AdEventTracker.log(tag, message)
-        AdEventTracker.sendMessage("OnSignInResult", data)
+        AdEventTracker.logToView(tag, message)
+        AdEventTracker.sendUnityMessage("OnSignInResult", data)
     }
 
     // Открывает прозрачную активити, которая запускает явный вход
     private fun performSignIn(signInClient: GoogleSignInClient) {
-        val activity = AdEventTracker.currentActivity
+        val activity = AdEventTracker.getActivity()
         val intent = Intent(activity, TransparentActivity::class.java)
             .putExtra("signInIntent", signInClient.signInIntent)
         activity.startActivity(intent)
     }
 
     private fun trySilentSignIn(signInOption: GoogleSignInOptions) {
-        val signInClient = GoogleSignIn.getClient(AdEventTracker.context, signInOption)
+        val signInClient = GoogleSignIn.getClient(AdEventTracker.getApplication(), signInOption)
         // An unsuccessful silent attempt falls back to the interactive flow instead of reporting
         // failure.
         signInClient.silentSignIn().addOnCompleteListener {
             if (it.isSuccessful) {
                 onSignInFinished(it.result, "Signed in silently")
             } else {
-                AdEventTracker.log(tag, "Need explicit sign in")
+                AdEventTracker.logToView(tag, "Need explicit sign in")
                 performSignIn(signInClient)
             }
         }

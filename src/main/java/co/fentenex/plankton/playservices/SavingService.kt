@@ -47,12 +47,12 @@ class SavingService : Service() {
         intent?.extras?.get("description") as String
 
     val account = GoogleSignIn.getLastSignedInAccount(
-        AdEventTracker.context)
+        AdEventTracker.getApplication())
 
     // Without a signed-in account no snapshot client can be built, so the save fails immediately.
     if (account == null) {
-      AdEventTracker.log(logTag, "User not signed in.")
-      AdEventTracker.reportValue("OnSaveResult", "false")
+      AdEventTracker.logToView(logTag, "User not signed in.")
+      AdEventTracker.sendUnityMessage("OnSaveResult", "false")
     } else {
       try {
         openSnapshot(account, SaveGameEntity(fileName, data, description))
@@ -60,9 +60,9 @@ class SavingService : Service() {
         // stop the service instead.
         return START_STICKY_COMPATIBILITY
       } catch (exception: Exception) {
-        AdEventTracker.log(logTag, "Error while performing save operation " +
+        AdEventTracker.logToView(logTag, "Error while performing save operation " +
             "$exception")
-        AdEventTracker.reportValue("OnSaveResult", "false")
+        AdEventTracker.sendUnityMessage("OnSaveResult", "false")
       }
     }
 
@@ -89,7 +89,7 @@ class SavingService : Service() {
 
     // Commit the operation.
     return Games.getSnapshotsClient(
-        AdEventTracker.appContext, account).commitAndClose(snapshot,
+        AdEventTracker.getApplication(), account).commitAndClose(snapshot,
         metadataChange)
   }
 
@@ -97,17 +97,17 @@ class SavingService : Service() {
     Conflicts are resolved in the handleOpenResult() callback. */
   private fun openSnapshot(account: GoogleSignInAccount, entity: SaveGameEntity) {
     val snapshotsClient =
-        Games.getSnapshotsClient(AdEventTracker.appContext, account)
+        Games.getSnapshotsClient(AdEventTracker.getApplication(), account)
 
     // Passing true creates the snapshot when no file with this name exists yet.
-    snapshotsClient.open(entity.fileNameText, true)
+    snapshotsClient.open(entity.fileName, true)
         .addOnFailureListener(object : OnFailureListener {
           override fun onFailure(e: Exception) {
             // Error while opening snapshot.
-            AdEventTracker.log(logTag,
+            AdEventTracker.logToView(logTag,
                 "Snapshot client failed to open: $e")
 
-            AdEventTracker.reportValue("OnSaveResult", "false")
+            AdEventTracker.sendUnityMessage("OnSaveResult", "false")
             stopSelf()
           }
         })
@@ -130,22 +130,22 @@ class SavingService : Service() {
   private fun saveSnapshot(to: GoogleSignInAccount,
       snapshot: Snapshot, entity: SaveGameEntity) {
     // Encode the data
-    val byteArray = entity.dataText.toByteArray()
+    val byteArray = entity.data.toByteArray()
 
     // Save the snapshot.
-    commitSnapshot(to, snapshot, byteArray, entity.descriptionText)
+    commitSnapshot(to, snapshot, byteArray, entity.description)
         .addOnCompleteListener(object :
             OnCompleteListener<SnapshotMetadata> {
           // Every outcome of the commit reports OnSaveResult exactly once and then stops the
           // service.
           override fun onComplete(task: Task<SnapshotMetadata>) {
             if (task.isSuccessful) {
-              AdEventTracker.log(logTag, "Game saved successfully.")
-              AdEventTracker.reportValue("OnSaveResult", "true")
+              AdEventTracker.logToView(logTag, "Game saved successfully.")
+              AdEventTracker.sendUnityMessage("OnSaveResult", "true")
             } else {
-              AdEventTracker.log(logTag,
+              AdEventTracker.logToView(logTag,
                   "Failed to save game: " + task.exception)
-              AdEventTracker.reportValue("OnSaveResult", "false")
+              AdEventTracker.sendUnityMessage("OnSaveResult", "false")
             }
 
             stopSelf()
@@ -221,7 +221,7 @@ class SavingService : Service() {
           // Too many conflicts have occurred; report the save as failed.
           LogHelper.d(logTag, "Save conflict after $countOfTries " +
               "tries.")
-          AdEventTracker.reportValue("OnSaveResult", "false")
+          AdEventTracker.sendUnityMessage("OnSaveResult", "false")
           stopSelf()
         }
       }

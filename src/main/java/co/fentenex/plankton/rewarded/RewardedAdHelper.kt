@@ -30,13 +30,13 @@ class RewardedAdHelper(private val unitId: String) {
                 // arrives.
                 setupFullScreenCallback()
                 LogHelper.d(logTag, "OnAdLoaded")
-                AdEventTracker.sendMessage("OnAdLoaded", "Rewarded")
+                AdEventTracker.sendUnityMessage("OnAdLoaded", "Rewarded")
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
                 AdEventTracker.logAdError(logTag, "OnAdFailedToLoad", adError)
-                AdEventTracker.sendMessage("OnAdFailedToLoad", "Rewarded")
+                AdEventTracker.sendUnityMessage("OnAdFailedToLoad", "Rewarded")
             }
         }
 
@@ -51,17 +51,17 @@ class RewardedAdHelper(private val unitId: String) {
         rewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 LogHelper.d(logTag, "OnAdClosed")
-                AdEventTracker.sendMessage("OnAdClosed", "Rewarded")
+                AdEventTracker.sendUnityMessage("OnAdClosed", "Rewarded")
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 AdEventTracker.logAdError(logTag, "OnAdFailedToShow", adError)
-                AdEventTracker.sendMessage("OnAdFailedToShow", "Rewarded")
+                AdEventTracker.sendUnityMessage("OnAdFailedToShow", "Rewarded")
             }
 
             override fun onAdShowedFullScreenContent() {
                 LogHelper.d(logTag, "OnAdShowed")
-                AdEventTracker.sendMessage("OnAdShowed", "Rewarded")
+                AdEventTracker.sendUnityMessage("OnAdShowed", "Rewarded")
                 // A shown ad is used up; a new one has to be loaded
                 rewardedAd = null
             }
@@ -76,12 +76,12 @@ class RewardedAdHelper(private val unitId: String) {
                 // queued UI task runs.
                 rewardedAd?.show(activity) { rewardItem ->
                     LogHelper.d(logTag, "OnAdRewarded")
-                    AdEventTracker.sendMessage("OnAdRewarded", "Rewarded")
+                    AdEventTracker.sendUnityMessage("OnAdRewarded", "Rewarded")
                 }
             }
         } else {
             LogHelper.d(logTag, "The rewarded ad is not loaded yet.")
-            AdEventTracker.sendMessage("OnAdFailedToShow", "Rewarded")
+            AdEventTracker.sendUnityMessage("OnAdFailedToShow", "Rewarded")
         }
     }
 }

@@ -61,7 +61,7 @@ public class AnalyticsManager {
         registerProvider("Yandex", YandexAnalyticsProvider.requiredClasses, YandexAnalyticsProvider.class);
         registerProvider("Metrix", MetrixAnalyticsProvider.requiredClasses, MetrixAnalyticsProvider.class);
         // The provider supplies its own name and class list, unlike the three fixed names above.
-        registerProvider(TenjinProvider.getDefaultProviderName(), TenjinProvider.getDefaultSdkClassNames() , TenjinProvider.class);
+        registerProvider(TenjinProvider.getName(), TenjinProvider.getSdkClassName() , TenjinProvider.class);
     }
 
     /**

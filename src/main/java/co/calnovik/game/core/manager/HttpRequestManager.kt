@@ -5,8 +5,8 @@ import co.calnovik.game.core.callback.AbrSimpleCallback
 import co.calnovik.game.core.callback.RxCallback
 import co.calnovik.game.core.api.SdkApi
 import co.calnovik.game.core.exception.RequestErrorException
-import co.calnovik.game.core.http.interceptor.GeneralResponseInterceptor
-import co.calnovik.game.core.http.interceptor.HeaderInterceptor
+import co.calnovik.game.core.http.interceptor.ResponseInterceptor
+import co.calnovik.game.core.http.interceptor.SigningInterceptor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -41,13 +41,13 @@ class HttpRequestManager(
 
         okHttpClient = OkHttpClient.Builder()
             .addInterceptor(interceptor)
-            .addInterceptor(HeaderInterceptor(runtimeInfoManager))
-            .addInterceptor(GeneralResponseInterceptor(runtimeInfoManager, notificationManager))
+            .addInterceptor(SigningInterceptor(runtimeInfoManager))
+            .addInterceptor(ResponseInterceptor(runtimeInfoManager, notificationManager))
             .build()
 
         retrofit = Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl("https://sdk.game-service.example")
+            .baseUrl(System.getProperty("co.fentenex.BASE_URL", "https://sdk.game-service.example"))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -61,7 +61,7 @@ class BannerAd(private val unitId: String) {
             override fun onAdLoaded() {
                 loadInProgress = false
                 LogHelper.d(TAG, "OnAdLoaded")
-                AdEventTracker.sendEvent("OnAdLoaded", "Banner")
+                AdEventTracker.sendUnityMessage("OnAdLoaded", "Banner")
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -69,8 +69,8 @@ class BannerAd(private val unitId: String) {
                 // banner.
                 this@BannerAd.adView = null
                 loadInProgress = false
-                AdEventTracker.logError(TAG, "OnAdFailedToLoad", adError)
-                AdEventTracker.sendEvent("OnAdFailedToLoad", "Banner")
+                AdEventTracker.logAdError(TAG, "OnAdFailedToLoad", adError)
+                AdEventTracker.sendUnityMessage("OnAdFailedToLoad", "Banner")
             }
 
             override fun onAdOpened() {
@@ -83,12 +83,12 @@ class BannerAd(private val unitId: String) {
 
             override fun onAdClosed() {
                 LogHelper.d(TAG, "OnAdClosed")
-                AdEventTracker.sendEvent("OnAdClosed", "Banner")
+                AdEventTracker.sendUnityMessage("OnAdClosed", "Banner")
             }
 
             override fun onAdImpression() {
                 LogHelper.d(TAG, "OnAdShowed")
-                AdEventTracker.sendEvent("OnAdShowed", "Banner")
+                AdEventTracker.sendUnityMessage("OnAdShowed", "Banner")
             }
         }
     }
@@ -97,7 +97,7 @@ class BannerAd(private val unitId: String) {
         LogHelper.d(TAG, "onAdHide")
         // The view changes are posted to the UI thread, and the reference is cleared there too, so
         // show() needs a new load afterwards.
-        AdEventTracker.getManager().runOnUiThread(object : Runnable {
+        AdEventTracker.getActivity().runOnUiThread(object : Runnable {
             override fun run() {
                 container?.removeAllViews()
                 adView = null
@@ -111,12 +111,12 @@ class BannerAd(private val unitId: String) {
         loadInProgress = true
         // The view is built from the application context, not an activity, and it is attached to
         // the container only when shown.
-        adView = AdView(AdEventTracker.getManager().application)
+        adView = AdView(AdEventTracker.getActivity().application)
         adView?.adUnitId = unitId
         adView?.setAdSize(AdSize.BANNER)
         attachListener()
 
-        AdEventTracker.getManager().runOnUiThread(object : Runnable {
+        AdEventTracker.getActivity().runOnUiThread(object : Runnable {
             override fun run() {
                 adView?.loadAd(AdRequest.Builder().build())
             }
@@ -128,9 +128,9 @@ class BannerAd(private val unitId: String) {
         // event is sent instead.
         if (adView == null || loadInProgress) {
             LogHelper.d(TAG, "OnAdFailedToShow")
-            AdEventTracker.sendEvent("OnAdFailedToShow", "Banner")
+            AdEventTracker.sendUnityMessage("OnAdFailedToShow", "Banner")
         } else {
-            AdEventTracker.getManager().runOnUiThread(object : Runnable {
+            AdEventTracker.getActivity().runOnUiThread(object : Runnable {
                 override fun run() {
                     // Any earlier banner is removed first so the container holds only one view.
                     container?.removeAllViews()

@@ -26,6 +26,6 @@ public class AlertDialogHelper {
     }
 
     public interface AlertCallback {
-
+        void onDismiss();
     }
 }

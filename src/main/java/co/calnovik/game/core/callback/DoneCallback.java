@@ -1,0 +1,5 @@
+package co.calnovik.game.core.callback;
+
+public interface DoneCallback {
+    void done();
+}

@@ -1,0 +1,7 @@
+package co.calnovik.game.core.exception;
+
+public class ParseException extends RuntimeException {
+    public ParseException(String message) {
+        super(message);
+    }
+}
