@@ -127,6 +127,8 @@ public class NotificationManager2 {
 
         if (hasDialog(notification)) {
             Intent intent = new Intent(context, NotificationActivity.class);
+            // The context may be the application's, which can start an activity only in a new task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("notificationData", notification);
             context.startActivity(intent);
         }
