@@ -33,7 +33,10 @@ class FirebaseRemoteConfig private constructor() {
         @JvmStatic
         var serverValues: Map<String, String>? = null
 
-        internal val instance by lazy { FirebaseRemoteConfig() }
+        private val shared by lazy { FirebaseRemoteConfig() }
+
+        @JvmStatic
+        fun getInstance(): FirebaseRemoteConfig = shared
     }
 }
 

@@ -29,12 +29,13 @@ public final class TestSupport {
     /** Runs the main looper until the condition holds, as background work posts back to it. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
+        shadowOf(Looper.getMainLooper()).idle();
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

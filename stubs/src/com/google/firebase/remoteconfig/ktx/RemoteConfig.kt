@@ -6,7 +6,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 val Firebase.remoteConfig: FirebaseRemoteConfig
-    get() = FirebaseRemoteConfig.instance
+    get() = FirebaseRemoteConfig.getInstance()
 
 fun remoteConfigSettings(init: FirebaseRemoteConfigSettings.Builder.() -> Unit): FirebaseRemoteConfigSettings =
     FirebaseRemoteConfigSettings.Builder().apply(init).build()

@@ -75,8 +75,12 @@ public class MetrixAnalyticsProvider implements AnalyticsProvider {
         return name;
     }
 
+    /**
+     * A name with no entry in the extras is kept as it is.
+     */
     private String mapEventName(String name) {
-        return getStringExtra(name);
+        String mappedName = getStringExtra(name);
+        return mappedName == null ? name : mappedName;
     }
 
     @Override
