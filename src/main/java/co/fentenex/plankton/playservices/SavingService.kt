@@ -224,6 +224,9 @@ class SavingService : Service() {
           AdEventTracker.sendUnityMessage("OnSaveResult", "false")
           stopSelf()
         }
+      } else {
+        // The conflict is resolved, so the reopened snapshot is written now.
+        handleOpenResult(task.result, snapshotsClient, account, entity, countOfTries)
       }
       return task
     }
