@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -15,49 +14,17 @@ import co.fentenex.plankton.ads.AbrAd;
 import co.fentenex.plankton.rewarded.RewardedAdHelper;
 
 import com.google.android.gms.ads.AdView;
-import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdsTest {
-    private Activity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
-        AbrPlankton.initialize();
-        TestSupport.waitFor(() -> true);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
-    }
-
-    /** What Unity was sent, as "Method:message", since the last call. */
-    static List<String> messages() throws Exception {
-        TestSupport.waitFor(() -> true);
-        List<String> messages = new ArrayList<>();
-        for (String[] message : UnityPlayer.sentMessages) {
-            assertEquals("Plankton", message[0]);
-            messages.add(message[1] + ":" + message[2]);
-        }
-        UnityPlayer.sentMessages.clear();
-        return messages;
-    }
-
+public class AdsTest extends UnityHostTest {
     private static void idle() throws Exception {
         TestSupport.waitFor(() -> true);
     }

@@ -2,14 +2,11 @@ package co.fentenex.plankton;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.os.Bundle;
 
-import co.calnovik.game.core.TestSupport;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,29 +17,12 @@ import java.util.Map;
 import kotlin.Pair;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class FirebaseTest {
-    private Activity activity;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
-        AbrPlankton.initialize();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
-    }
-
+public class FirebaseTest extends UnityHostTest {
     private Pair<String, Bundle> lastEvent() {
         List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(activity).getEvents();
         return events.get(events.size() - 1);
@@ -79,7 +59,7 @@ public class FirebaseTest {
         server.put("empty", "");
         FirebaseRemoteConfig.setServerValues(server);
         AbrPlankton.remoteConfig.fetchRemoteConfig();
-        List<String> messages = AdsTest.messages();
+        List<String> messages = messages();
         assertEquals(1, messages.size());
         JSONObject values = new JSONObject(messages.get(0).substring("OnRemoteConfigFetched:".length()));
         assertEquals(2, values.length());
@@ -91,7 +71,7 @@ public class FirebaseTest {
 
         FirebaseRemoteConfig.setServerValues(null);
         AbrPlankton.remoteConfig.fetchRemoteConfig();
-        assertEquals(Arrays.asList("OnRemoteConfigFetchFailed:"), AdsTest.messages());
+        assertEquals(Arrays.asList("OnRemoteConfigFetchFailed:"), messages());
 
         AbrPlankton.remoteConfig.setRemoteConfigMinimumFetchInterval(60);
         assertEquals(60, FirebaseRemoteConfig.getInstance().getSettings().getMinimumFetchIntervalInSeconds());

@@ -19,13 +19,10 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesClient;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.snapshot.Snapshot;
-import com.unity3d.player.UnityPlayer;
 
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,22 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class PlayServicesTest {
+public class PlayServicesTest extends UnityHostTest {
     private static final String PLAYER = "player@example.com";
-    private Activity activity;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UnityPlayer.currentActivity = activity;
-        AbrPlankton.initialize();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        TestSupport.reset();
-    }
-
     /** Signs in through the account chooser, which answers the sign-in intent with the given result. */
     private Activity signInExplicitly(int resultCode, boolean chooseAccount) throws Exception {
         AbrPlankton.playServices.signIn();
@@ -74,7 +57,7 @@ public class PlayServicesTest {
     @Test
     public void explicitSignInSucceedsAndPlacesPopups() throws Exception {
         signInExplicitly(Activity.RESULT_OK, true);
-        assertEquals(Arrays.asList("OnSignInResult:true"), AdsTest.messages());
+        assertEquals(Arrays.asList("OnSignInResult:true"), messages());
         GamesClient games = Games.getGamesClient(activity, GoogleSignIn.getLastSignedInAccount(activity));
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, games.getGravityForPopups());
         assertSame(activity.findViewById(android.R.id.content), games.getViewForPopups());
@@ -83,7 +66,7 @@ public class PlayServicesTest {
     @Test
     public void cancelledSignInFails() throws Exception {
         signInExplicitly(Activity.RESULT_CANCELED, false);
-        assertEquals(Arrays.asList("OnSignInResult:false"), AdsTest.messages());
+        assertEquals(Arrays.asList("OnSignInResult:false"), messages());
     }
 
     @Test
@@ -95,40 +78,40 @@ public class PlayServicesTest {
         ShadowActivity.IntentForResult signIn = shadowOf(transparent).getNextStartedActivityForResult();
         // The chooser grants the account alone, without the saved-games scope.
         shadowOf(transparent).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_EMAIL, PLAYER));
-        AdsTest.messages();
+        messages();
         shadowOf(activity).clearNextStartedActivities();
 
         AbrPlankton.playServices.signIn();
         AbrPlankton.playServices.signIn();
-        assertEquals(Arrays.asList("OnSignInResult:true", "OnSignInResult:true"), AdsTest.messages());
+        assertEquals(Arrays.asList("OnSignInResult:true", "OnSignInResult:true"), messages());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
     public void savedGameLoadsBack() throws Exception {
         signInExplicitly(Activity.RESULT_OK, true);
-        AdsTest.messages();
+        messages();
         save("slot-1", "coins=12");
-        assertEquals(Arrays.asList("OnSaveResult:true"), AdsTest.messages());
+        assertEquals(Arrays.asList("OnSaveResult:true"), messages());
         AbrPlankton.playServices.load("slot-1");
-        assertEquals(Arrays.asList("OnLoadResult:coins=12"), AdsTest.messages());
+        assertEquals(Arrays.asList("OnLoadResult:coins=12"), messages());
     }
 
     @Test
     public void withoutSignInNothingIsSavedOrLoaded() throws Exception {
         AbrPlankton.playServices.load("slot-1");
         save("slot-1", "coins=12");
-        assertEquals(Arrays.asList("OnLoadResult:", "OnSaveResult:false"), AdsTest.messages());
+        assertEquals(Arrays.asList("OnLoadResult:", "OnSaveResult:false"), messages());
     }
 
     @Test
     public void conflictsResolveToNewestAndGiveUpAfterTenRetries() throws Exception {
         signInExplicitly(Activity.RESULT_OK, true);
-        AdsTest.messages();
+        messages();
         long now = System.currentTimeMillis();
         SnapshotsClient.addConflictingVersion(PLAYER, "slot-2", "coins=99".getBytes(), now + 3_600_000);
         save("slot-2", "coins=1");
-        assertEquals(Arrays.asList("OnSaveResult:true"), AdsTest.messages());
+        assertEquals(Arrays.asList("OnSaveResult:true"), messages());
         List<Snapshot> resolved = SnapshotsClient.resolvedWith;
         assertEquals("coins=99", new String(resolved.get(resolved.size() - 1).getSnapshotContents().readFully()));
 
@@ -136,6 +119,6 @@ public class PlayServicesTest {
             SnapshotsClient.addConflictingVersion(PLAYER, "slot-3", new byte[0], now - i);
         }
         save("slot-3", "coins=2");
-        assertEquals(Arrays.asList("OnSaveResult:false"), AdsTest.messages());
+        assertEquals(Arrays.asList("OnSaveResult:false"), messages());
     }
 }

@@ -62,7 +62,7 @@ public class DeviceInfoHelper {
     private String readImei(Context context) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            return telephonyManager == null ? null : telephonyManager.getImei();
+            return telephonyManager == null ? null : telephonyManager.getDeviceId();
         } catch (Exception e) {
             LogHelper.d(TAG, "IMEI not available: " + e.getMessage());
             return null;

@@ -9,7 +9,7 @@ import com.google.gson.GsonBuilder;
  */
 public class JsonHelper {
     private static final Gson gson = new GsonBuilder()
-            .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
+            .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
             .create();
 
     public static Gson getGson() {
