@@ -18,6 +18,8 @@ import com.unity3d.player.UnityPlayer;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -37,9 +39,12 @@ import standin.server.GameServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PluginExample {
+    /** Keeps the HTTP log (OkHttp's and the server's) out of what the example prints. */
+    private static final Logger HTTP_LOG = Logger.getLogger("okhttp3");
 
     @Test
     public void run() throws Exception {
+        HTTP_LOG.setLevel(Level.WARNING);
         GameServer gameServer = new GameServer("IR");
         MockWebServer server = new MockWebServer();
         server.setDispatcher(gameServer);
