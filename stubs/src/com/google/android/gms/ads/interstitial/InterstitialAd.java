@@ -9,12 +9,8 @@ import com.google.android.gms.ads.FullScreenAd;
 
 public class InterstitialAd extends FullScreenAd {
 
-    private InterstitialAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        callback.deliver(adUnitId, new InterstitialAd(adUnitId));
+        callback.deliver(adUnitId, new InterstitialAd());
     }
 
     public void show(Activity activity) {

@@ -10,19 +10,15 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd extends FullScreenAd {
 
-    private RewardedAd(String adUnitId) {
-        super(adUnitId);
-    }
-
     public static void load(Context context, String adUnitId, AdRequest request, RewardedAdLoadCallback callback) {
-        callback.deliver(adUnitId, new RewardedAd(adUnitId));
+        callback.deliver(adUnitId, new RewardedAd());
     }
 
     public void show(Activity activity, final OnUserEarnedRewardListener listener) {
         present(new Runnable() {
             @Override
             public void run() {
-                listener.onUserEarnedReward(new RewardItem("reward", 1));
+                listener.onUserEarnedReward(new RewardItem());
             }
         });
     }
