@@ -76,7 +76,9 @@ public class SdkStartTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (!request.getPath().startsWith("/test")) {
-                    return gameServer.dispatch(request);
+                    // The start's own answers carry nothing, so they can't race the tests' answers.
+                    MockResponse response = gameServer.dispatch(request);
+                    return request.getPath().startsWith("/api/play") ? response.setBody("{}") : response;
                 }
                 lastTestRequest = request;
                 return new MockResponse().setBody(answer);
@@ -112,7 +114,7 @@ public class SdkStartTest {
 
     @Test
     public void startPostsSignedPlayLog() throws Exception {
-        TestSupport.waitFor(() -> lastRequest("/api/play/log/new") != null);
+        TestSupport.waitFor(() -> lastRequest("/api/play/log/new") != null && lastRequest("/api/play/metainfo") != null);
         assertTrue(FenteNex.isInitialized());
         RecordedRequest playLog = lastRequest("/api/play/log/new");
         for (String header : new String[]{"X-PlayId", "X-ApiKey", "X-AppInstallId", "X-DataVersion", "Time",
@@ -120,7 +122,6 @@ public class SdkStartTest {
             assertNotNull(header, playLog.getHeader(header));
         }
         assertEquals("app-id", playLog.getHeader("X-ApiKey"));
-        assertNotNull(lastRequest("/api/play/metainfo"));
         assertEquals(8, FenteNex.getVersion());
     }
 
