@@ -74,8 +74,8 @@ public class PluginExample {
         AbrPlankton.ad.showRewardedAd();
         AbrPlankton.ad.hideBannerAd();
         NetworkHelper.INSTANCE.sendReport(new AdReportItem("banner-unit", "banner", "AdMob"));
-        RecordedRequest report = adLog.takeRequest(10, TimeUnit.SECONDS);
-        System.out.println("Ad report reached the ad-log server: " + (report == null ? "no" : report.getBody().readUtf8()));
+        TestSupport.waitFor(() -> adLog.getRequestCount() > 0);
+        System.out.println("Ad report reached the ad-log server: " + adLog.takeRequest().getBody().readUtf8());
 
         AbrPlankton.analytics.levelStart(1, "intro");
         FirebaseRemoteConfig.setServerValues(Collections.singletonMap("difficulty", "hard"));

@@ -41,7 +41,9 @@ public class AdReportTest {
         adLog.start(9141);
 
         NetworkHelper.INSTANCE.sendReport(new AdReportItem("banner-unit", "banner", "AdMob"));
-        RecordedRequest report = adLog.takeRequest(10, TimeUnit.SECONDS);
+        // Held until the server time is known, which the main looper hears.
+        TestSupport.waitFor(() -> adLog.getRequestCount() > 0);
+        RecordedRequest report = adLog.takeRequest(0, TimeUnit.SECONDS);
 
         assertEquals("/api/ad/log/new", report.getPath());
         assertEquals("adlog.example:9141", report.getHeader("Host"));
