@@ -41,9 +41,6 @@ public class AdView extends FrameLayout {
             public void onAdLoaded(AdView ad) {
                 loaded = true;
                 adListener.onAdLoaded();
-                if (isAttachedToWindow()) {
-                    adListener.onAdImpression();
-                }
             }
 
             @Override
