@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Base64;
 
@@ -15,6 +16,7 @@ import co.calnovik.game.core.http.HttpRequest;
 import co.calnovik.game.core.http.HttpResponse;
 import co.calnovik.game.core.manager.HttpRequestManager;
 import co.calnovik.game.core.manager.ProxyManager;
+import co.calnovik.game.core.manager.RuntimeInfoManager;
 import co.calnovik.game.core.response.GeneralResponse;
 
 import java.net.InetSocketAddress;
@@ -194,6 +196,16 @@ public class SdkStartTest {
     }
 
     @Test
+    public void startedRuntimeInfoAcceptsRepeatStartAndMissingMetaData() throws Exception {
+        RuntimeInfoManager runtimeInfo = FenteNex.getFenteNexManager().getRuntimeInfoManager();
+        runtimeInfo.initialize("app-id", "app-secret", RuntimeEnvironment.getApplication(), null);
+
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData = null;
+        assertEquals(RuntimeInfoManager.GooglePlayName, runtimeInfo.getStoreName());
+    }
+
+    @Test
     public void failedAnswerThrowsWithStatusCode() throws Exception {
         try {
             manager().executeRequestSync(api.missing());
@@ -205,8 +217,9 @@ public class SdkStartTest {
 
     @Test
     public void httpWrapperBuildsRequestsAndWrapsAnswers() throws Exception {
-        Request get = new HttpRequest().get("http://localhost/a").build();
+        Request get = new HttpRequest().get("http://localhost/a").headers(Collections.singletonMap("X-Key", "k")).build();
         assertEquals("GET", get.method());
+        assertEquals("k", get.header("X-Key"));
         Request post = new HttpRequest().post("http://localhost/b").body("{\"a\":1}").build();
         assertEquals("POST", post.method());
         assertEquals("application/json; charset=utf-8", post.body().contentType().toString());

@@ -83,7 +83,7 @@ object LogWriter {
                 Runtime.getRuntime().exec(arrayOf("logcat", "-f", logFile.toString()))
                 logcatStarted = true
             } catch (e: IOException) {
-                LogHelper.d(TAG, "Exception occurred while writing logs to storage! " + e.stackTrace)
+                LogHelper.e(TAG, "Exception occurred while writing logs to storage!", e)
             }
 
             // Skips the readable check below, which only matters when writing is unavailable or

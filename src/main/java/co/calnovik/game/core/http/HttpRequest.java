@@ -7,6 +7,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.Headers;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -78,12 +79,12 @@ public class HttpRequest implements NoProguard {
     }
 
     public Request build() {
-        Request.Builder builder = new Request.Builder().url(this.url);
+        Request.Builder builder = new Request.Builder().url(this.url).headers(Headers.of(this.getHeaders()));
         if (this.method == HttpMethod.GET) {
             builder.get();
         } else if (this.method == HttpMethod.POST) {
             // The POST body is always sent as JSON.
-            builder.post(RequestBody.create(JSON_MEDIA_TYPE, this.body));
+            builder.post(RequestBody.create(JSON_MEDIA_TYPE, this.body == null ? "" : this.body));
         }
         return builder.build();
     }
@@ -94,14 +95,14 @@ public class HttpRequest implements NoProguard {
     }
 
     /**
-     * A malformed URL is only printed, and the previous url is kept, so build() may use a stale or
-     * null url.
+     * A malformed URL is printed and clears the url, so build() fails instead of using a stale one.
      */
     public void setUrl(String url) {
         try {
             this.setUrl(new URL(url));
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            this.url = null;
         }
     }
 

@@ -49,7 +49,6 @@ public class HttpResponse implements NoProguard {
 
     @Override
     public String toString() {
-        // Fails with a NullPointerException when the body is null.
-        return "code: " + this.getStatusCode() + " body: " + this.getBody().string();
+        return "code: " + this.getStatusCode() + " body: " + (this.getBody() == null ? null : this.getBody().string());
     }
 }

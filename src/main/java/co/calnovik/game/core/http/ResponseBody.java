@@ -23,14 +23,13 @@ public class ResponseBody implements NoProguard {
     }
 
     /**
-     * The bytes are read before contentType(); a null content type throws after the bytes and
-     * length are set, leaving only contentType null.
+     * A response with no content type leaves contentType null.
      */
     ResponseBody(okhttp3.ResponseBody responseBody) {
         try {
             this.setBytes(responseBody.bytes());
-            this.setContentLength(responseBody.contentLength());
-            this.setContentType(responseBody.contentType().toString());
+            this.setContentLength(responseBody.contentLength() == -1 ? this.bytes.length : responseBody.contentLength());
+            this.setContentType(responseBody.contentType() == null ? null : responseBody.contentType().toString());
         } catch (Exception e) {
             LogHelper.e("AbrHttp", "Failed to make ResponseBody", e);
         }
@@ -61,9 +60,13 @@ public class ResponseBody implements NoProguard {
     }
 
     /**
-     * The bytes are always decoded as UTF-8, whatever the content type says.
+     * The bytes are always decoded as UTF-8, whatever the content type says; null when they could
+     * not be read.
      */
     public String string() {
+        if (this.getBytes() == null) {
+            return null;
+        }
         try {
             return new String(this.getBytes(), "UTF-8");
         } catch (UnsupportedEncodingException e) {

@@ -113,7 +113,7 @@ public class AnalyticsManager {
     /* Initializes every provider listed in the config. */
     void initialize() {
         GeneralResponse data = FenteNex.getFenteNexManager().getRuntimeInfoManager().getConfigManager().getConfig();
-        if (data == null || data.getAnalyticsConfig() == null) {
+        if (data == null || data.getAnalyticsConfig() == null || data.getAnalyticsConfig().getProviders() == null) {
             LogHelper.e("AnalyticsManager", "Failed to initialize");
         } else {
             // Names in the config with no registered provider are skipped inside

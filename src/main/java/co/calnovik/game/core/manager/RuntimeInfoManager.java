@@ -185,9 +185,8 @@ public class RuntimeInfoManager {
                     getContext().getPackageName(), PackageManager.GET_META_DATA
             );
 
-            // Uses GooglePlayName when the key is absent. It assumes the manifest has a meta-data
-            // bundle.
-            return appInfo.metaData.getString("co.fentenex.STORE", GooglePlayName);
+            // Uses GooglePlayName when the key or the whole meta-data bundle is absent.
+            return appInfo.metaData == null ? GooglePlayName : appInfo.metaData.getString("co.fentenex.STORE", GooglePlayName);
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException("Failed to load meta-data, NameNotFound: " + e.getMessage());
         }
@@ -206,7 +205,9 @@ public class RuntimeInfoManager {
         // initialization is still running throws instead.
         if (this.initialized) {
             LogHelper.e("RuntimeInfoManager", "Already initialized.");
-            done.done();
+            if (done != null) {
+                done.done();
+            }
             return;
         }
 
@@ -226,9 +227,12 @@ public class RuntimeInfoManager {
         this.apiKey = apiKey;
         this.sign = sign;
 
-        // Empty values throw after initializing is set, and the flag is never cleared.
+        // Empty values clear initializing again before they throw, so a later call may retry.
         if (Util.isEmpty(this.apiKey) || Util.isEmpty(this.sign)) {
             LogHelper.e("RuntimeInfoManager", "Empty sign or api key!");
+            synchronized (this) {
+                this.initializing = false;
+            }
             throw new ConfigException("sign or api cannot be empty");
         }
 

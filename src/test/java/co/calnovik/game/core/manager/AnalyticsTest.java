@@ -91,7 +91,7 @@ public class AnalyticsTest {
             assertArrayEquals(new Object[]{"revenue-slug", 129999.0, metrixCurrencies[i], "token"}, revenues.get(i));
         }
         Revenue irr = YandexMetrica.revenues.get(0);
-        assertEquals(12.0, irr.price, 0);
+        assertEquals(12.9999, irr.price, 0);
         assertEquals("USD", irr.currency.getCurrencyCode());
         Revenue eur = YandexMetrica.revenues.get(2);
         assertEquals(129999.0, eur.price, 0);
@@ -108,6 +108,15 @@ public class AnalyticsTest {
         analytics().reportEvent(new AnalyticsEvent("level_down", "level", null));
         assertEquals("level-slug", Metrix.getInstance().events.get(0)[0]);
         assertEquals("level_down", Metrix.getInstance().events.get(1)[0]);
+    }
+
+    @Test
+    public void configWithoutProvidersStillFinishesStart() throws Exception {
+        new ConfigManager(RuntimeEnvironment.getApplication(), null)
+                .updateData(JsonHelper.getGson().fromJson("{\"version\":4,\"time\":1,\"analyticsConfig\":{}}", GeneralResponse.class));
+        GameServer gameServer = new GameServer("IR");
+        server = TestSupport.startSdk(gameServer);
+        TestSupport.waitFor(() -> gameServer.requests.stream().anyMatch(request -> request.getPath().equals("/api/play/log/new")));
     }
 
     @Test

@@ -27,10 +27,10 @@ public class YandexAnalyticsProvider implements AnalyticsProvider {
     private boolean initialized = false;
 
     /**
-     * Integer division truncates before widening, e.g. 129999 gives 12.0, not 12.9999.
+     * Keeps the fraction, e.g. 129999 gives 12.9999.
      */
     private double convertMicrosToUnits(long micros) {
-        return micros / 10000L;
+        return micros / 10000.0;
     }
 
     @Override
