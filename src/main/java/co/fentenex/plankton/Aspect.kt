@@ -52,14 +52,21 @@ class Aspect {
         }
         // Returns default value of return type if intercept occurs
         val returnType = (joinPoint.signature as MethodSignature).returnType
-        // newInstance needs an accessible no-argument constructor on the declared return type.
         return if (returnType == Void.TYPE) {
             // 1) Void type
             // Return Unit if method return type should be void.
+        } else if (returnType.isPrimitive) {
+            // 2) Primitive type
+            // Its zero value, read from a new one-element array
+            java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(returnType, 1), 0)
         } else {
-            // 2) Reference type
-            // A new instance of the return type
-            returnType.newInstance()
+            // 3) Reference type
+            // A new instance of the return type, or null without an accessible no-argument constructor
+            try {
+                returnType.newInstance()
+            } catch (e: ReflectiveOperationException) {
+                null
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 package co.fentenex.plankton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.Bundle;
 
@@ -40,9 +41,14 @@ public class FirebaseTest extends UnityHostTest {
         AbrPlankton.analytics.earnResource("gold", 50, "shop");
         assertEquals("earn_virtual_currency", lastEvent().getFirst());
         Bundle earn = lastEvent().getSecond();
-        assertEquals("gold", earn.getString("currency"));
+        assertEquals("gold", earn.getString("virtual_currency_name"));
+        assertFalse(earn.containsKey("currency"));
         assertEquals(50L, earn.get("value"));
         assertEquals("shop", earn.getString("item_category"));
+
+        AbrPlankton.analytics.spendResource("gold", 20, "shop");
+        assertEquals("spend_virtual_currency", lastEvent().getFirst());
+        assertEquals("gold", lastEvent().getSecond().getString("virtual_currency_name"));
 
         AbrPlankton.analytics.logEvent("custom", Collections.singletonMap("count", "12"));
         assertEquals("custom", lastEvent().getFirst());

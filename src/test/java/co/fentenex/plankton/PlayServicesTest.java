@@ -95,6 +95,8 @@ public class PlayServicesTest extends UnityHostTest {
         assertEquals(Arrays.asList("OnSaveResult:true"), messages());
         AbrPlankton.playServices.load("slot-1");
         assertEquals(Arrays.asList("OnLoadResult:coins=12"), messages());
+        AbrPlankton.playServices.load("slot-1");
+        assertEquals(Arrays.asList("OnLoadResult:coins=12"), messages());
     }
 
     @Test
@@ -120,5 +122,17 @@ public class PlayServicesTest extends UnityHostTest {
         }
         save("slot-3", "coins=2");
         assertEquals(Arrays.asList("OnSaveResult:false"), messages());
+
+        // The conflict is met, then the network drops before it is resolved.
+        SnapshotsClient.addConflictingVersion(PLAYER, "slot-4", new byte[0], now);
+        AbrPlankton.playServices.save("slot-4", "coins=3", "level 3");
+        Robolectric.buildService(SavingService.class).create().get()
+                .onStartCommand(shadowOf(activity).getNextStartedService(), 0, 1);
+        SnapshotsClient.offline = true;
+        try {
+            assertEquals(Arrays.asList("OnSaveResult:false"), messages());
+        } finally {
+            SnapshotsClient.offline = false;
+        }
     }
 }

@@ -26,7 +26,7 @@ class FirebaseAnalytics private constructor() {
     }
 
     object Param {
-        const val CURRENCY = "currency"
+        const val VIRTUAL_CURRENCY_NAME = "virtual_currency_name"
         const val VALUE = "value"
         const val ITEM_CATEGORY = "item_category"
         const val LEVEL = "level"

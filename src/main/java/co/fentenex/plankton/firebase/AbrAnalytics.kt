@@ -124,7 +124,7 @@ class AbrAnalytics : IAnalytics {
             // Earn and spend use the predefined Firebase event and parameter names, so the two
             // differ only in the event constant; value is logged as a Long.
             logEvent(FirebaseAnalytics.Event.EARN_VIRTUAL_CURRENCY) {
-                param(FirebaseAnalytics.Param.CURRENCY, currency)
+                param(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, currency)
                 param(FirebaseAnalytics.Param.VALUE, value)
                 param(FirebaseAnalytics.Param.ITEM_CATEGORY, itemCategory)
             }
@@ -198,7 +198,7 @@ class AbrAnalytics : IAnalytics {
     ) {
         with(abrAnalytics.firebaseAnalytics) {
             logEvent(FirebaseAnalytics.Event.SPEND_VIRTUAL_CURRENCY) {
-                param(FirebaseAnalytics.Param.CURRENCY, currency)
+                param(FirebaseAnalytics.Param.VIRTUAL_CURRENCY_NAME, currency)
                 param(FirebaseAnalytics.Param.VALUE, value)
                 param(FirebaseAnalytics.Param.ITEM_CATEGORY, itemCategory)
             }

@@ -73,6 +73,8 @@ class AbrPlayServices : IPlayServices {
                 } catch (e: Exception) {
                     AdEventTracker.logToView(tag, "Error while reading Snapshot: $e")
                 }
+                // Nothing is written back, so the opened snapshot is released unchanged.
+                snapshot?.let { Games.getSnapshotsClient(context, account).discardAndClose(it) }
             }
             .addOnCompleteListener { AdEventTracker.sendUnityMessage("OnLoadResult", data) }
     }

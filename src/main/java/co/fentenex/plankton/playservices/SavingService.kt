@@ -209,9 +209,11 @@ class SavingService : Service() {
      * one, so at most maxRetries + 1 resolutions are attempted before reporting failure.
      */
     override fun then(task: Task<DataOrConflict<Snapshot>>): Task<DataOrConflict<Snapshot>> {
-      // Reading task.result throws if the resolve call itself failed, and that case does not
-      // report a result or stop the service.
-      if (task.result.isConflict) {
+      if (!task.isSuccessful) {
+        // The resolve call itself failed; report the save as failed.
+        AdEventTracker.sendUnityMessage("OnSaveResult", "false")
+        stopSelf()
+      } else if (task.result.isConflict) {
         // Try up to maxRetries to resolve the conflict.
         if (countOfTries < maxRetries) {
           // Try again.

@@ -26,6 +26,8 @@ class TransparentActivity : Activity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Throws if the starting intent lacks a signInIntent extra, since the cast is not nullable.
-    startActivityForResult(intent?.extras?.get("signInIntent") as Intent, signInRequestCode)
+    // A recreated activity gets the result of the sign-in it already started.
+    if (savedInstanceState == null)
+      startActivityForResult(intent?.extras?.get("signInIntent") as Intent, signInRequestCode)
   }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Play Games saved games (a game server): keeps each player's committed snapshots, gives
-// them back on open, and meets versions written elsewhere (addConflictingVersion) as conflicts.
+// them back on open, meets versions written elsewhere (addConflictingVersion) as conflicts, refuses to
+// open a file that is open until it is committed, discarded or resolved, and fails while offline.
 package com.google.android.gms.games;
 
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -8,12 +9,15 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class SnapshotsClient {
     public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
@@ -21,6 +25,9 @@ public class SnapshotsClient {
     private static final Map<String, Deque<Snapshot>> conflicting = new HashMap<>();
     /** Every snapshot a conflict was resolved with, for a run to read. */
     public static final List<Snapshot> resolvedWith = new ArrayList<>();
+    private static final Set<String> open = new HashSet<>();
+    /** While true, the server can't be reached. */
+    public static volatile boolean offline;
     private final String player;
 
     SnapshotsClient(String player) {
@@ -44,8 +51,14 @@ public class SnapshotsClient {
         synchronized (SnapshotsClient.class) {
             String key = player + "/" + fileName;
             Snapshot current = committed.get(key);
+            if (offline) {
+                return Tasks.forException(new IOException("Network unreachable"));
+            }
             if (current == null && !createIfNotFound) {
                 return Tasks.forException(new Exception("No snapshot named " + fileName));
+            }
+            if (!open.add(key)) {
+                return Tasks.forException(new Exception("Snapshot " + fileName + " is already open"));
             }
             if (current == null) {
                 current = new Snapshot(fileName, new byte[0], new SnapshotMetadata("", 0));
@@ -68,6 +81,10 @@ public class SnapshotsClient {
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
         synchronized (SnapshotsClient.class) {
+            if (offline) {
+                return Tasks.forException(new IOException("Network unreachable"));
+            }
+            open.remove(player + "/" + snapshot.getFileName());
             SnapshotMetadata metadata = new SnapshotMetadata(change.getDescription(), System.currentTimeMillis());
             committed.put(player + "/" + snapshot.getFileName(),
                     new Snapshot(snapshot.getFileName(), snapshot.getSnapshotContents().readFully(), metadata));
@@ -75,9 +92,20 @@ public class SnapshotsClient {
         }
     }
 
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        synchronized (SnapshotsClient.class) {
+            open.remove(player + "/" + snapshot.getFileName());
+        }
+        return Tasks.forResult(null);
+    }
+
     /** The chosen snapshot becomes the file's version; the file is then opened again. */
     public Task<DataOrConflict<Snapshot>> resolveConflict(String conflictId, Snapshot snapshot) {
         synchronized (SnapshotsClient.class) {
+            if (offline) {
+                return Tasks.forException(new IOException("Network unreachable"));
+            }
+            open.remove(conflictId);
             conflicting.get(conflictId).poll();
             committed.put(conflictId, snapshot.copy());
             resolvedWith.add(snapshot);
