@@ -29,7 +29,7 @@ public class ProxyManager extends ProxySelector {
 
     private static ProxyManager instance;
     private boolean debugMode;
-    private volatile boolean useProxy = true;
+    private boolean useProxy = true;
 
     private ProxyManager(Context context) {
         Bundle metaData = Util.getMetaDataBundle(context);
