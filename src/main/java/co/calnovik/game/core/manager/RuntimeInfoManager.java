@@ -196,7 +196,7 @@ public class RuntimeInfoManager {
         return geoHelper.getCountry();
     }
 
-    public String getpackageName() {
+    public String getPackageName() {
         return packageName;
     }
 

@@ -55,7 +55,7 @@ public class SigningInterceptor implements Interceptor {
         deviceInfoRequest.setGameVersionCode(runtimeInfoManager.getGameVersionCode());
         deviceInfoRequest.setImei(runtimeInfoManager.getImei());
         deviceInfoRequest.setOsVersion(runtimeInfoManager.getOsVersion());
-        deviceInfoRequest.setPackageName(runtimeInfoManager.getpackageName());
+        deviceInfoRequest.setPackageName(runtimeInfoManager.getPackageName());
 
         Gson gson = JsonHelper.getGson();
         String deviceInfo = gson.toJson(deviceInfoRequest);
