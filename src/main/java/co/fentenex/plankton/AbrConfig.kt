@@ -5,5 +5,5 @@ package co.fentenex.plankton
  */
 data class AbrConfig(
     val bannerUnitId: String = "",
-    val interstitialUnitid: String = "",
+    val interstitialUnitId: String = "",
     val rewardedUnitId: String = "")

@@ -28,7 +28,7 @@ class AbrAd : IAd {
     }
 
     private val interstitialAd by lazy {
-        InterstitialAdController(this.config.interstitialUnitid)
+        InterstitialAdController(this.config.interstitialUnitId)
     }
     private val rewardedAd by lazy {
         RewardedAdHelper(this.config.rewardedUnitId)
