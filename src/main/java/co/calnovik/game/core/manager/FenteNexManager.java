@@ -26,7 +26,7 @@ public class FenteNexManager {
     private AnalyticsManager analyticsManager;
     private RuntimeInfoManager runtimeInfoManager;
     private HttpRequestManager httpRequestManager;
-    private NotificationManager2 notificationManager;
+    private NotificationManager notificationManager;
     private MetaInfoHelper sdkHelper;
     private boolean initialized = false;
     private boolean initializing = false;
@@ -129,7 +129,7 @@ public class FenteNexManager {
 
         runtimeInfoManager = new RuntimeInfoManager();
         sdkHelper = new MetaInfoHelper(context);
-        notificationManager = new NotificationManager2(context);
+        notificationManager = new NotificationManager(context);
         analyticsManager = new AnalyticsManager();
         httpRequestManager = new HttpRequestManager(runtimeInfoManager, notificationManager);
         // Completion is asynchronous. onInitialized runs only when the runtime info and device

@@ -23,7 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class HttpRequestManager(
     private val runtimeInfoManager: RuntimeInfoManager,
-    notificationManager: NotificationManager2
+    notificationManager: NotificationManager
 ) {
     /**
      * Every request passes through logging, then header, then general response interceptors, in

@@ -9,7 +9,6 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
@@ -42,7 +41,7 @@ import standin.server.GameServer;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private final android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     private MockWebServer server;
 
     @After
@@ -68,8 +67,8 @@ public class NotificationTest {
         return JsonHelper.getGson().fromJson(json, GeneralResponse.class);
     }
 
-    private NotificationManager2 loadedManager() {
-        NotificationManager2 manager = new NotificationManager2(app);
+    private NotificationManager loadedManager() {
+        NotificationManager manager = new NotificationManager(app);
         manager.loadCache();
         return manager;
     }

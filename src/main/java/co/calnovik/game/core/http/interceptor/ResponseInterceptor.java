@@ -2,7 +2,7 @@ package co.calnovik.game.core.http.interceptor;
 
 import co.calnovik.game.core.helper.JsonHelper;
 import co.calnovik.game.core.helper.Util;
-import co.calnovik.game.core.manager.NotificationManager2;
+import co.calnovik.game.core.manager.NotificationManager;
 import co.calnovik.game.core.manager.ProxyManager;
 import co.calnovik.game.core.manager.RuntimeInfoManager;
 import co.calnovik.game.core.response.GeneralResponse;
@@ -19,9 +19,9 @@ import okhttp3.ResponseBody;
 public class ResponseInterceptor implements Interceptor {
     private RuntimeInfoManager runtimeInfoManager;
 
-    private NotificationManager2 responseListener;
+    private NotificationManager responseListener;
 
-    public ResponseInterceptor(RuntimeInfoManager runtimeInfoManager, NotificationManager2 responseListener) {
+    public ResponseInterceptor(RuntimeInfoManager runtimeInfoManager, NotificationManager responseListener) {
         this.runtimeInfoManager = runtimeInfoManager;
         this.responseListener = responseListener;
     }

@@ -20,7 +20,7 @@ import java.util.List;
  * Keeps the notification store in SharedPreferences as JSON, under the key "notificationCache". It
  * shows notifications that are due and schedules future ones.
  */
-public class NotificationManager2 {
+public class NotificationManager {
 
     private NotificationStore notificationCache;
     private Context context;
@@ -28,7 +28,7 @@ public class NotificationManager2 {
     private PushHelper pushHelper;
     private SharedPrefHelper sharedPrefHelper;
 
-    public NotificationManager2(Context context) {
+    public NotificationManager(Context context) {
         this.context = context;
         this.pushHelper = new PushHelper();
         this.timeManager = TimeManager.getInstance();
