@@ -27,7 +27,7 @@ public class FenteNexManager {
     private RuntimeInfoManager runtimeInfoManager;
     private HttpRequestManager httpRequestManager;
     private NotificationManager notificationManager;
-    private MetaInfoHelper sdkHelper;
+    private MetaInfoHelper metaInfoHelper;
     private boolean initialized = false;
     private boolean initializing = false;
 
@@ -39,8 +39,8 @@ public class FenteNexManager {
         httpRequestManager.onInitializeDone();
         notificationManager.loadCache();
         getAnalyticsManager().initialize();
-        // sdkHelper was built from a Context in initialize; here it gets null.
-        sdkHelper.initialize(null);
+        // metaInfoHelper was built from a Context in initialize; here it gets null.
+        metaInfoHelper.initialize(null);
         sendPlayLog();
     }
 
@@ -128,7 +128,7 @@ public class FenteNexManager {
         }
 
         runtimeInfoManager = new RuntimeInfoManager();
-        sdkHelper = new MetaInfoHelper(context);
+        metaInfoHelper = new MetaInfoHelper(context);
         notificationManager = new NotificationManager(context);
         analyticsManager = new AnalyticsManager();
         httpRequestManager = new HttpRequestManager(runtimeInfoManager, notificationManager);
