@@ -28,7 +28,7 @@ class AbrPlankton {
         fun initialize() {
             setUpServices()
 
-            val activity = AdEventTracker.getActivity()
+            val activity = AbrUtils.getActivity()
 
             // getIdentifier returns 0 if no string resource is named abrConfig, and getString then
             // throws.

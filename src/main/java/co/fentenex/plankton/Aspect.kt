@@ -23,21 +23,21 @@ class Aspect {
         when (myAnnotation.type) {
             DependencyType.Ad -> {
                 LogHelper.d(TAG, "Dependency type Ad")
-                if (AdEventTracker.areLibrariesIncluded(DependencyRegistry.adLibraryNames)) {
+                if (AbrUtils.areLibrariesIncluded(DependencyRegistry.adLibraryNames)) {
                     return joinPoint.proceed()
                 }
             }
 
             DependencyType.Firebase -> {
                 LogHelper.d(TAG, "Dependency type Firebase")
-                if (AdEventTracker.areLibrariesIncluded(DependencyRegistry.firebaseLibraryNames)) {
+                if (AbrUtils.areLibrariesIncluded(DependencyRegistry.firebaseLibraryNames)) {
                     return joinPoint.proceed()
                 }
             }
 
             DependencyType.PlayServices -> {
                 LogHelper.d(TAG, "Dependency type PlayServices")
-                if (AdEventTracker.areLibrariesIncluded(DependencyRegistry.playServicesLibraryNames)) {
+                if (AbrUtils.areLibrariesIncluded(DependencyRegistry.playServicesLibraryNames)) {
                     return joinPoint.proceed()
                 }
             }
@@ -45,7 +45,7 @@ class Aspect {
         }
         // Reached only when the check failed; an empty methodName skips the Unity notification.
         if (!myAnnotation.methodName.isEmpty()) {
-            AdEventTracker.sendUnityMessage(
+            AbrUtils.sendUnityMessage(
                 myAnnotation.methodName,
                 myAnnotation.message
             )

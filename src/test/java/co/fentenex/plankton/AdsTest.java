@@ -96,7 +96,7 @@ public class AdsTest extends UnityHostTest {
             woven |= method.getName().contains("aroundBody");
         }
         assertTrue(woven);
-        assertTrue(AdEventTracker.INSTANCE.areLibrariesIncluded(DependencyRegistry.INSTANCE.getAdLibraryNames()));
-        assertFalse(AdEventTracker.INSTANCE.areLibrariesIncluded(Arrays.asList(DependencyRegistry.mobileAdsClassName, "no.such.Library")));
+        assertTrue(AbrUtils.INSTANCE.areLibrariesIncluded(DependencyRegistry.INSTANCE.getAdLibraryNames()));
+        assertFalse(AbrUtils.INSTANCE.areLibrariesIncluded(Arrays.asList(DependencyRegistry.mobileAdsClassName, "no.such.Library")));
     }
 }

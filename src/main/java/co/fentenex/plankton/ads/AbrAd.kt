@@ -1,7 +1,7 @@
 package co.fentenex.plankton.ads
 
 import co.fentenex.plankton.AbrConfig
-import co.fentenex.plankton.AdEventTracker
+import co.fentenex.plankton.AbrUtils
 import co.fentenex.plankton.DependencyType
 import co.fentenex.plankton.annotations.IgnoreIfNotIncluded
 import co.fentenex.plankton.admob.banner.BannerAd
@@ -38,8 +38,8 @@ class AbrAd : IAd {
     internal fun initialize(abrConfig: AbrConfig) {
         // Stored first so helpers created later see this config.
         this.config = abrConfig
-        AdEventTracker.let {
-            // Uses the activity held by AdEventTracker; adapter results are only logged, not
+        AbrUtils.let {
+            // Uses the activity held by AbrUtils; adapter results are only logged, not
             // awaited, so loads may start before initialization completes.
             MobileAds.initialize(it.getActivity(), AdapterStatusLogger(this@AbrAd))
             BannerAd.attachToActivity(it.getActivity())
@@ -93,7 +93,7 @@ class AbrAd : IAd {
     override fun showInterstitialAd() {
 
         // The activity is fetched at show time rather than cached, so the current one is used.
-        interstitialAd.show(AdEventTracker.getActivity())
+        interstitialAd.show(AbrUtils.getActivity())
     }
 
     @IgnoreIfNotIncluded(
@@ -101,6 +101,6 @@ class AbrAd : IAd {
         type = DependencyType.Ad
     )
     override fun showRewardedAd() {
-        rewardedAd.showAd(AdEventTracker.getActivity())
+        rewardedAd.showAd(AbrUtils.getActivity())
     }
 }

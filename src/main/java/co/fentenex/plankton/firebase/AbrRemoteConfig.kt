@@ -1,6 +1,6 @@
 package co.fentenex.plankton.firebase
 
-import co.fentenex.plankton.AdEventTracker
+import co.fentenex.plankton.AbrUtils
 import co.fentenex.plankton.DependencyType
 import co.fentenex.plankton.annotations.IgnoreIfNotIncluded
 import com.google.firebase.ktx.Firebase
@@ -27,9 +27,9 @@ class AbrRemoteConfig : IRemoteConfig {
                         json.put(s, firebaseRemoteConfigValue.asString())
                     }
                 }
-                AdEventTracker.sendUnityMessage("OnRemoteConfigFetched", json.toString())
+                AbrUtils.sendUnityMessage("OnRemoteConfigFetched", json.toString())
             } else {
-                AdEventTracker.sendUnityMessage("OnRemoteConfigFetchFailed")
+                AbrUtils.sendUnityMessage("OnRemoteConfigFetchFailed")
             }
         }
     }

@@ -2,7 +2,7 @@ package co.fentenex.plankton.playservices
 
 import android.content.Intent
 import android.view.View
-import co.fentenex.plankton.AdEventTracker
+import co.fentenex.plankton.AbrUtils
 import co.fentenex.plankton.DependencyType
 import co.fentenex.plankton.annotations.IgnoreIfNotIncluded
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -35,11 +35,11 @@ class AbrPlayServices : IPlayServices {
     @IgnoreIfNotIncluded(type = DependencyType.PlayServices)
     override fun save(fileName: String, data: String, description: String) {
         // Writing is handed to SavingService through intent extras, so nothing is returned here.
-        val intent = Intent(AdEventTracker.getApplication(), SavingService::class.java)
+        val intent = Intent(AbrUtils.getApplication(), SavingService::class.java)
             .putExtra("fileName", fileName)
             .putExtra("data", data)
             .putExtra("description", description)
-        AdEventTracker.getActivity().startService(intent)
+        AbrUtils.getActivity().startService(intent)
     }
 
     @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
@@ -48,35 +48,35 @@ class AbrPlayServices : IPlayServices {
         // Starts empty so that every outcome of this call sends "OnLoadResult" exactly once, with
         // an empty string whenever nothing could be read.
         var data = ""
-        val context = AdEventTracker.getApplication()
+        val context = AbrUtils.getApplication()
 
         val account = GoogleSignIn.getLastSignedInAccount(context)
         if (account == null) {
-            AdEventTracker.logToView(tag, "User not signed in")
-            AdEventTracker.sendUnityMessage("OnLoadResult", data)
+            AbrUtils.logToView(tag, "User not signed in")
+            AbrUtils.sendUnityMessage("OnLoadResult", data)
             return
         }
 
         // 3: при конфликте берётся последняя изменённая версия
         Games.getSnapshotsClient(context, account).open(fileName, true, 3)
             .addOnFailureListener {
-                AdEventTracker.logToView(tag, "Error while opening Snapshot: $it")
+                AbrUtils.logToView(tag, "Error while opening Snapshot: $it")
             }
             .addOnSuccessListener {
                 val snapshot = it.data
                 // A null snapshot is only logged; the safe calls below then leave data as "".
-                if (snapshot == null) AdEventTracker.logToView(tag, "Snapshot is null")
+                if (snapshot == null) AbrUtils.logToView(tag, "Snapshot is null")
                 try {
                     val bytes = snapshot?.snapshotContents?.readFully()
                     data = if (bytes == null) "" else String(bytes, Charsets.UTF_8)
-                    AdEventTracker.logToView(tag, "Data loaded successfully: $data")
+                    AbrUtils.logToView(tag, "Data loaded successfully: $data")
                 } catch (e: Exception) {
-                    AdEventTracker.logToView(tag, "Error while reading Snapshot: $e")
+                    AbrUtils.logToView(tag, "Error while reading Snapshot: $e")
                 }
                 // Nothing is written back, so the opened snapshot is released unchanged.
                 snapshot?.let { Games.getSnapshotsClient(context, account).discardAndClose(it) }
             }
-            .addOnCompleteListener { AdEventTracker.sendUnityMessage("OnLoadResult", data) }
+            .addOnCompleteListener { AbrUtils.sendUnityMessage("OnLoadResult", data) }
     }
 
     @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
@@ -84,14 +84,14 @@ class AbrPlayServices : IPlayServices {
     override fun signIn() {
         // Captured before any sign-in path, because onSignInFinished reads popupView and would
         // throw if it were never set.
-        popupView = WeakReference(AdEventTracker.getActivity().findViewById<View>(android.R.id.content))
+        popupView = WeakReference(AbrUtils.getActivity().findViewById<View>(android.R.id.content))
 
         val signInOption = GoogleSignInOptions
             .Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
             .requestScopes(Games.SCOPE_GAMES_SNAPSHOTS).requestEmail()
             .build()
 
-        val account = GoogleSignIn.getLastSignedInAccount(AdEventTracker.getApplication())
+        val account = GoogleSignIn.getLastSignedInAccount(AbrUtils.getApplication())
         // A cached account that lacks the snapshot scope is treated like no account, so load and
         // save can rely on Games.SCOPE_GAMES_SNAPSHOTS after sign-in.
         if (GoogleSignIn.hasPermissions(account, *signInOption.scopeArray))
@@ -104,30 +104,30 @@ class AbrPlayServices : IPlayServices {
         // The receiver gets the literal strings "true" or "false", and the popup is shown only on
         // success.
         val data = if (account == null) "false" else {
-            AdEventTracker.configureGamesPopups(account, popupView.get())
+            AbrUtils.configureGamesPopups(account, popupView.get())
             "true"
         }
-        AdEventTracker.logToView(tag, message)
-        AdEventTracker.sendUnityMessage("OnSignInResult", data)
+        AbrUtils.logToView(tag, message)
+        AbrUtils.sendUnityMessage("OnSignInResult", data)
     }
 
     // Открывает прозрачную активити, которая запускает явный вход
     private fun performSignIn(signInClient: GoogleSignInClient) {
-        val activity = AdEventTracker.getActivity()
+        val activity = AbrUtils.getActivity()
         val intent = Intent(activity, TransparentActivity::class.java)
             .putExtra("signInIntent", signInClient.signInIntent)
         activity.startActivity(intent)
     }
 
     private fun trySilentSignIn(signInOption: GoogleSignInOptions) {
-        val signInClient = GoogleSignIn.getClient(AdEventTracker.getApplication(), signInOption)
+        val signInClient = GoogleSignIn.getClient(AbrUtils.getApplication(), signInOption)
         // An unsuccessful silent attempt falls back to the interactive flow instead of reporting
         // failure.
         signInClient.silentSignIn().addOnCompleteListener {
             if (it.isSuccessful) {
                 onSignInFinished(it.result, "Signed in silently")
             } else {
-                AdEventTracker.logToView(tag, "Need explicit sign in")
+                AbrUtils.logToView(tag, "Need explicit sign in")
                 performSignIn(signInClient)
             }
         }

@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.IBinder
-import co.fentenex.plankton.AdEventTracker
+import co.fentenex.plankton.AbrUtils
 import co.fentenex.plankton.savegame.SaveGameEntity
 import co.calnovik.game.core.helper.LogHelper
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -47,12 +47,12 @@ class SavingService : Service() {
         intent?.extras?.get("description") as String
 
     val account = GoogleSignIn.getLastSignedInAccount(
-        AdEventTracker.getApplication())
+        AbrUtils.getApplication())
 
     // Without a signed-in account no snapshot client can be built, so the save fails immediately.
     if (account == null) {
-      AdEventTracker.logToView(logTag, "User not signed in.")
-      AdEventTracker.sendUnityMessage("OnSaveResult", "false")
+      AbrUtils.logToView(logTag, "User not signed in.")
+      AbrUtils.sendUnityMessage("OnSaveResult", "false")
     } else {
       try {
         openSnapshot(account, SaveGameEntity(fileName, data, description))
@@ -60,9 +60,9 @@ class SavingService : Service() {
         // stop the service instead.
         return START_STICKY_COMPATIBILITY
       } catch (exception: Exception) {
-        AdEventTracker.logToView(logTag, "Error while performing save operation " +
+        AbrUtils.logToView(logTag, "Error while performing save operation " +
             "$exception")
-        AdEventTracker.sendUnityMessage("OnSaveResult", "false")
+        AbrUtils.sendUnityMessage("OnSaveResult", "false")
       }
     }
 
@@ -89,7 +89,7 @@ class SavingService : Service() {
 
     // Commit the operation.
     return Games.getSnapshotsClient(
-        AdEventTracker.getApplication(), account).commitAndClose(snapshot,
+        AbrUtils.getApplication(), account).commitAndClose(snapshot,
         metadataChange)
   }
 
@@ -97,17 +97,17 @@ class SavingService : Service() {
     Conflicts are resolved in the handleOpenResult() callback. */
   private fun openSnapshot(account: GoogleSignInAccount, entity: SaveGameEntity) {
     val snapshotsClient =
-        Games.getSnapshotsClient(AdEventTracker.getApplication(), account)
+        Games.getSnapshotsClient(AbrUtils.getApplication(), account)
 
     // Passing true creates the snapshot when no file with this name exists yet.
     snapshotsClient.open(entity.fileName, true)
         .addOnFailureListener(object : OnFailureListener {
           override fun onFailure(e: Exception) {
             // Error while opening snapshot.
-            AdEventTracker.logToView(logTag,
+            AbrUtils.logToView(logTag,
                 "Snapshot client failed to open: $e")
 
-            AdEventTracker.sendUnityMessage("OnSaveResult", "false")
+            AbrUtils.sendUnityMessage("OnSaveResult", "false")
             stopSelf()
           }
         })
@@ -140,12 +140,12 @@ class SavingService : Service() {
           // service.
           override fun onComplete(task: Task<SnapshotMetadata>) {
             if (task.isSuccessful) {
-              AdEventTracker.logToView(logTag, "Game saved successfully.")
-              AdEventTracker.sendUnityMessage("OnSaveResult", "true")
+              AbrUtils.logToView(logTag, "Game saved successfully.")
+              AbrUtils.sendUnityMessage("OnSaveResult", "true")
             } else {
-              AdEventTracker.logToView(logTag,
+              AbrUtils.logToView(logTag,
                   "Failed to save game: " + task.exception)
-              AdEventTracker.sendUnityMessage("OnSaveResult", "false")
+              AbrUtils.sendUnityMessage("OnSaveResult", "false")
             }
 
             stopSelf()
@@ -211,7 +211,7 @@ class SavingService : Service() {
     override fun then(task: Task<DataOrConflict<Snapshot>>): Task<DataOrConflict<Snapshot>> {
       if (!task.isSuccessful) {
         // The resolve call itself failed; report the save as failed.
-        AdEventTracker.sendUnityMessage("OnSaveResult", "false")
+        AbrUtils.sendUnityMessage("OnSaveResult", "false")
         stopSelf()
       } else if (task.result.isConflict) {
         // Try up to maxRetries to resolve the conflict.
@@ -223,7 +223,7 @@ class SavingService : Service() {
           // Too many conflicts have occurred; report the save as failed.
           LogHelper.d(logTag, "Save conflict after $countOfTries " +
               "tries.")
-          AdEventTracker.sendUnityMessage("OnSaveResult", "false")
+          AbrUtils.sendUnityMessage("OnSaveResult", "false")
           stopSelf()
         }
       } else {

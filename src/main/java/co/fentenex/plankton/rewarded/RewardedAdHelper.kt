@@ -1,7 +1,7 @@
 package co.fentenex.plankton.rewarded
 
 import android.app.Activity
-import co.fentenex.plankton.AdEventTracker
+import co.fentenex.plankton.AbrUtils
 import co.calnovik.game.core.helper.LogHelper
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
@@ -30,20 +30,20 @@ class RewardedAdHelper(private val unitId: String) {
                 // arrives.
                 setupFullScreenCallback()
                 LogHelper.d(logTag, "OnAdLoaded")
-                AdEventTracker.sendUnityMessage("OnAdLoaded", "Rewarded")
+                AbrUtils.sendUnityMessage("OnAdLoaded", "Rewarded")
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 rewardedAd = null
-                AdEventTracker.logAdError(logTag, "OnAdFailedToLoad", adError)
-                AdEventTracker.sendUnityMessage("OnAdFailedToLoad", "Rewarded")
+                AbrUtils.logAdError(logTag, "OnAdFailedToLoad", adError)
+                AbrUtils.sendUnityMessage("OnAdFailedToLoad", "Rewarded")
             }
         }
 
         // The load is started on the UI thread of the tracked activity, using its application
         // context.
-        AdEventTracker.getActivity().runOnUiThread {
-            RewardedAd.load(AdEventTracker.getActivity().application, unitId, adRequest, adLoadCallback)
+        AbrUtils.getActivity().runOnUiThread {
+            RewardedAd.load(AbrUtils.getActivity().application, unitId, adRequest, adLoadCallback)
         }
     }
 
@@ -51,17 +51,17 @@ class RewardedAdHelper(private val unitId: String) {
         rewardedAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 LogHelper.d(logTag, "OnAdClosed")
-                AdEventTracker.sendUnityMessage("OnAdClosed", "Rewarded")
+                AbrUtils.sendUnityMessage("OnAdClosed", "Rewarded")
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                AdEventTracker.logAdError(logTag, "OnAdFailedToShow", adError)
-                AdEventTracker.sendUnityMessage("OnAdFailedToShow", "Rewarded")
+                AbrUtils.logAdError(logTag, "OnAdFailedToShow", adError)
+                AbrUtils.sendUnityMessage("OnAdFailedToShow", "Rewarded")
             }
 
             override fun onAdShowedFullScreenContent() {
                 LogHelper.d(logTag, "OnAdShowed")
-                AdEventTracker.sendUnityMessage("OnAdShowed", "Rewarded")
+                AbrUtils.sendUnityMessage("OnAdShowed", "Rewarded")
                 // A shown ad is used up; a new one has to be loaded
                 rewardedAd = null
             }
@@ -76,12 +76,12 @@ class RewardedAdHelper(private val unitId: String) {
                 // queued UI task runs.
                 rewardedAd?.show(activity) { rewardItem ->
                     LogHelper.d(logTag, "OnAdRewarded")
-                    AdEventTracker.sendUnityMessage("OnAdRewarded", "Rewarded")
+                    AbrUtils.sendUnityMessage("OnAdRewarded", "Rewarded")
                 }
             }
         } else {
             LogHelper.d(logTag, "The rewarded ad is not loaded yet.")
-            AdEventTracker.sendUnityMessage("OnAdFailedToShow", "Rewarded")
+            AbrUtils.sendUnityMessage("OnAdFailedToShow", "Rewarded")
         }
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 
-import co.fentenex.plankton.AdEventTracker
+import co.fentenex.plankton.AbrUtils
 import co.calnovik.game.core.helper.LogHelper
 
 import com.google.android.gms.ads.AdListener
@@ -61,7 +61,7 @@ class BannerAd(private val unitId: String) {
             override fun onAdLoaded() {
                 loadInProgress = false
                 LogHelper.d(TAG, "OnAdLoaded")
-                AdEventTracker.sendUnityMessage("OnAdLoaded", "Banner")
+                AbrUtils.sendUnityMessage("OnAdLoaded", "Banner")
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -69,8 +69,8 @@ class BannerAd(private val unitId: String) {
                 // banner.
                 this@BannerAd.adView = null
                 loadInProgress = false
-                AdEventTracker.logAdError(TAG, "OnAdFailedToLoad", adError)
-                AdEventTracker.sendUnityMessage("OnAdFailedToLoad", "Banner")
+                AbrUtils.logAdError(TAG, "OnAdFailedToLoad", adError)
+                AbrUtils.sendUnityMessage("OnAdFailedToLoad", "Banner")
             }
 
             override fun onAdOpened() {
@@ -83,12 +83,12 @@ class BannerAd(private val unitId: String) {
 
             override fun onAdClosed() {
                 LogHelper.d(TAG, "OnAdClosed")
-                AdEventTracker.sendUnityMessage("OnAdClosed", "Banner")
+                AbrUtils.sendUnityMessage("OnAdClosed", "Banner")
             }
 
             override fun onAdImpression() {
                 LogHelper.d(TAG, "OnAdShowed")
-                AdEventTracker.sendUnityMessage("OnAdShowed", "Banner")
+                AbrUtils.sendUnityMessage("OnAdShowed", "Banner")
             }
         }
     }
@@ -97,7 +97,7 @@ class BannerAd(private val unitId: String) {
         LogHelper.d(TAG, "onAdHide")
         // The view changes are posted to the UI thread, and the reference is cleared there too, so
         // show() needs a new load afterwards.
-        AdEventTracker.getActivity().runOnUiThread(object : Runnable {
+        AbrUtils.getActivity().runOnUiThread(object : Runnable {
             override fun run() {
                 container?.removeAllViews()
                 adView = null
@@ -111,12 +111,12 @@ class BannerAd(private val unitId: String) {
         loadInProgress = true
         // The view is built from the application context, not an activity, and it is attached to
         // the container only when shown.
-        adView = AdView(AdEventTracker.getActivity().application)
+        adView = AdView(AbrUtils.getActivity().application)
         adView?.adUnitId = unitId
         adView?.setAdSize(AdSize.BANNER)
         attachListener()
 
-        AdEventTracker.getActivity().runOnUiThread(object : Runnable {
+        AbrUtils.getActivity().runOnUiThread(object : Runnable {
             override fun run() {
                 adView?.loadAd(AdRequest.Builder().build())
             }
@@ -128,9 +128,9 @@ class BannerAd(private val unitId: String) {
         // event is sent instead.
         if (adView == null || loadInProgress) {
             LogHelper.d(TAG, "OnAdFailedToShow")
-            AdEventTracker.sendUnityMessage("OnAdFailedToShow", "Banner")
+            AbrUtils.sendUnityMessage("OnAdFailedToShow", "Banner")
         } else {
-            AdEventTracker.getActivity().runOnUiThread(object : Runnable {
+            AbrUtils.getActivity().runOnUiThread(object : Runnable {
                 override fun run() {
                     // Any earlier banner is removed first so the container holds only one view.
                     container?.removeAllViews()

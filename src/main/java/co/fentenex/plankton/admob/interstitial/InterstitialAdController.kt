@@ -2,7 +2,7 @@ package co.fentenex.plankton.admob.interstitial
 
 import android.app.Activity
 
-import co.fentenex.plankton.AdEventTracker
+import co.fentenex.plankton.AbrUtils
 import co.calnovik.game.core.helper.LogHelper
 
 import com.google.android.gms.ads.AdError
@@ -24,19 +24,19 @@ class InterstitialAdController(private val unitId: String) {
             override fun onAdDismissedFullScreenContent() {
                 // Called when fullscreen content is dismissed.
                 LogHelper.d(TAG, "OnAdClosed")
-                AdEventTracker.sendUnityMessage("OnAdClosed", "Interstitial")
+                AbrUtils.sendUnityMessage("OnAdClosed", "Interstitial")
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 // Called when fullscreen content failed to show.
-                AdEventTracker.logAdError(TAG, "OnAdFailedToShow", adError)
-                AdEventTracker.sendUnityMessage("OnAdFailedToShow", "Interstitial")
+                AbrUtils.logAdError(TAG, "OnAdFailedToShow", adError)
+                AbrUtils.sendUnityMessage("OnAdFailedToShow", "Interstitial")
             }
 
             override fun onAdShowedFullScreenContent() {
                 // Called when fullscreen content is shown.
                 LogHelper.d(TAG, "OnAdShowed")
-                AdEventTracker.sendUnityMessage("OnAdShowed", "Interstitial")
+                AbrUtils.sendUnityMessage("OnAdShowed", "Interstitial")
                 // An interstitial is shown only once, so it is cleared once shown and another
                 // load() is needed.
                 interstitialAd = null
@@ -46,11 +46,11 @@ class InterstitialAdController(private val unitId: String) {
 
     fun load() {
         val adRequest = AdRequest.Builder().build()
-        AdEventTracker.getActivity().runOnUiThread(object : Runnable {
+        AbrUtils.getActivity().runOnUiThread(object : Runnable {
             override fun run() {
                 // The load is posted to the UI thread and uses the application context.
                 InterstitialAd.load(
-                    AdEventTracker.getActivity().application,
+                    AbrUtils.getActivity().application,
                     unitId,
                     adRequest,
                     object : InterstitialAdLoadCallback() {
@@ -58,15 +58,15 @@ class InterstitialAdController(private val unitId: String) {
                             this@InterstitialAdController.interstitialAd = interstitialAd
                             bindFullScreenCallback()
                             LogHelper.d(TAG, "OnAdLoaded")
-                            AdEventTracker.sendUnityMessage("OnAdLoaded", "Interstitial")
+                            AbrUtils.sendUnityMessage("OnAdLoaded", "Interstitial")
                         }
 
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                             // This sets the callback's own parameter-free field shadowing? No: it
                             // clears the controller's ad, so show() reports failure.
                             interstitialAd = null
-                            AdEventTracker.logAdError(TAG, "OnAdFailedToLoad", loadAdError)
-                            AdEventTracker.sendUnityMessage("OnAdFailedToLoad", "Interstitial")
+                            AbrUtils.logAdError(TAG, "OnAdFailedToLoad", loadAdError)
+                            AbrUtils.sendUnityMessage("OnAdFailedToLoad", "Interstitial")
                         }
                     })
             }
@@ -79,7 +79,7 @@ class InterstitialAdController(private val unitId: String) {
             activity.runOnUiThread { interstitialAd?.show(activity) }
         } else {
             LogHelper.d(TAG, "The interstitial ad is not loaded yet")
-            AdEventTracker.sendUnityMessage("OnAdFailedToShow", "Interstitial")
+            AbrUtils.sendUnityMessage("OnAdFailedToShow", "Interstitial")
         }
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.games.Games
 import com.unity3d.player.UnityPlayer
 
-object AdEventTracker {
+object AbrUtils {
     private const val TAG = "AbrUtils"
 
     /**
