@@ -6,19 +6,19 @@ package co.fentenex.plankton.firebase
 interface IRemoteConfig {
 
     /**
-     * Задаёт минимальный интервал между загрузками удалённой конфигурации через [fetchRemoteConfig].
+     * Sets the minimum interval between fetches of the remote config through [fetchRemoteConfig].
      */
     @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
     fun setRemoteConfigMinimumFetchInterval(interval: Long)
 
     /**
-     * Загружает удалённую конфигурацию.
+     * Fetches the remote config.
      */
     @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
     fun fetchRemoteConfig()
 
     /**
-     * Возвращает значение удалённой конфигурации по ключу [key] или [defaultValue].
+     * Returns the remote config value of [key], or [defaultValue].
      */
     @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
     fun getRemoteConfigValue(key: String, defaultValue: String): String

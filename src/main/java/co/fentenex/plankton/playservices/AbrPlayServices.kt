@@ -10,6 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.games.Games
+import com.google.android.gms.games.SnapshotsClient
 import com.google.android.gms.tasks.Task
 import java.lang.ref.WeakReference
 
@@ -57,8 +58,9 @@ class AbrPlayServices : IPlayServices {
             return
         }
 
-        // 3: при конфликте берётся последняя изменённая версия
-        Games.getSnapshotsClient(context, account).open(fileName, true, 3)
+        // On a conflict the most recently modified version is taken
+        Games.getSnapshotsClient(context, account)
+            .open(fileName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
             .addOnFailureListener {
                 AbrUtils.logToView(tag, "Error while opening Snapshot: $it")
             }
@@ -111,7 +113,7 @@ class AbrPlayServices : IPlayServices {
         AbrUtils.sendUnityMessage("OnSignInResult", data)
     }
 
-    // Открывает прозрачную активити, которая запускает явный вход
+    // Opens the transparent activity, which starts the explicit sign-in
     private fun performSignIn(signInClient: GoogleSignInClient) {
         val activity = AbrUtils.getActivity()
         val intent = Intent(activity, TransparentActivity::class.java)

@@ -3,19 +3,19 @@ package co.fentenex.plankton.playservices
 interface IPlayServices {
 
     /**
-     * Загружает сохранённые данные из файла [fileName] в Google Play Games.
+     * Loads the data saved in the file [fileName] on Google Play Games.
      */
     @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
     fun load(fileName: String)
 
     /**
-     * Сохраняет данные в файл [fileName] в Google Play Games, с указанием описания.
+     * Saves the data in the file [fileName] on Google Play Games, with a description.
      */
     @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
     fun save(fileName: String, data: String, description: String)
 
     /**
-     * Выполняет вход в аккаунт Google Play Games.
+     * Signs in to the Google Play Games account.
      */
     @Throws(IllegalAccessException::class, InstantiationException::class, NoSuchMethodException::class)
     fun signIn()
