@@ -127,13 +127,13 @@ class SavingService : Service() {
   /**
    * The text is encoded with Kotlin's default UTF-8 before being written.
    */
-  private fun saveSnapshot(to: GoogleSignInAccount,
+  private fun saveSnapshot(account: GoogleSignInAccount,
       snapshot: Snapshot, entity: SaveGameEntity) {
     // Encode the data
     val byteArray = entity.data.toByteArray()
 
     // Save the snapshot.
-    commitSnapshot(to, snapshot, byteArray, entity.description)
+    commitSnapshot(account, snapshot, byteArray, entity.description)
         .addOnCompleteListener(object :
             OnCompleteListener<SnapshotMetadata> {
           // Every outcome of the commit reports OnSaveResult exactly once and then stops the
@@ -163,14 +163,13 @@ class SavingService : Service() {
     countOfTries: Int
   ) {
     if (result.isConflict && result.conflict != null) {
-      // This is a merge conflict. Automatcally resolve it (with the most
-      // recent snapshot as the winner.
+      // This is a merge conflict. Automatically resolve it (with the most
+      // recent snapshot as the winner).
       LogHelper.d(logTag, "Conflict in opening snapshot!")
       // Resolve the conflict
-      val snapshot: Snapshot
       // When both timestamps are equal the primary snapshot wins, so ties never pick the
       // conflicting one.
-      snapshot = if (result.conflict!!.snapshot.metadata.lastModifiedTimestamp >=
+      val snapshot = if (result.conflict!!.snapshot.metadata.lastModifiedTimestamp >=
           result.conflict!!.conflictingSnapshot
               .metadata.lastModifiedTimestamp
       ) {
@@ -189,9 +188,8 @@ class SavingService : Service() {
       // An open result with neither a conflict nor data reports no result and leaves the service
       // running.
       if (result.data != null) {
-        val saveSnapshot: Snapshot = result.data!!
         // save the snapshot.
-        saveSnapshot(account, saveSnapshot, entity)
+        saveSnapshot(account, result.data!!, entity)
       }
     }
   }

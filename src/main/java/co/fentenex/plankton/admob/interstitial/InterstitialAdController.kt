@@ -62,8 +62,7 @@ class InterstitialAdController(private val unitId: String) {
                         }
 
                         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                            // This sets the callback's own parameter-free field shadowing? No: it
-                            // clears the controller's ad, so show() reports failure.
+                            // Clears the controller's ad, so show() reports failure.
                             interstitialAd = null
                             AbrUtils.logAdError(TAG, "OnAdFailedToLoad", loadAdError)
                             AbrUtils.sendUnityMessage("OnAdFailedToLoad", "Interstitial")
