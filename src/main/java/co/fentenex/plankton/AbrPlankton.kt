@@ -34,14 +34,12 @@ class AbrPlankton {
             // throws.
             val abrConfigId =
                 activity.resources.getIdentifier("abrConfig", "string", activity.packageName)
-            val idString =
-                activity.resources.getString(abrConfigId)
-            val jobj = JSONObject(idString)
+            val configJson = JSONObject(activity.resources.getString(abrConfigId))
 
             // optString makes a missing key an empty id instead of throwing.
-            val bannerUnitId = jobj.optString("banner_unit_id", "")
-            val interstitialUnitId = jobj.optString("interstitial_unit_id", "")
-            val rewardedUnitId = jobj.optString("rewarded_unit_id", "")
+            val bannerUnitId = configJson.optString("banner_unit_id", "")
+            val interstitialUnitId = configJson.optString("interstitial_unit_id", "")
+            val rewardedUnitId = configJson.optString("rewarded_unit_id", "")
 
             val abrConfig = AbrConfig(bannerUnitId, interstitialUnitId, rewardedUnitId)
 

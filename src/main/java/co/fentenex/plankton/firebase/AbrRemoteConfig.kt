@@ -22,10 +22,8 @@ class AbrRemoteConfig : IRemoteConfig {
                 val json = JSONObject()
                 // Every value is turned into a string, so numbers and booleans also arrive as
                 // text.
-                remoteConfig.all.forEach { (s, firebaseRemoteConfigValue) ->
-                    run {
-                        json.put(s, firebaseRemoteConfigValue.asString())
-                    }
+                remoteConfig.all.forEach { (key, value) ->
+                    json.put(key, value.asString())
                 }
                 AbrUtils.sendUnityMessage("OnRemoteConfigFetched", json.toString())
             } else {
