@@ -26,7 +26,7 @@ class HttpRequestManager(
     notificationManager: NotificationManager
 ) {
     /**
-     * Every request passes through logging, then header, then general response interceptors, in
+     * Every request passes through logging, then signing, then response interceptors, in
      * that order.
      */
     private val okHttpClient: OkHttpClient

@@ -109,7 +109,7 @@ public class YandexAnalyticsProvider implements AnalyticsProvider {
                 currency = "USD";
             }
             else {
-                price = (double) event.getPrice();
+                price = event.getPrice();
                 currency = event.getCurrency();
             }
 

@@ -12,8 +12,6 @@ import co.calnovik.game.core.manager.RuntimeInfoManager;
 import co.calnovik.game.core.manager.TimeManager;
 import co.calnovik.game.core.request.DeviceInfoRequest;
 
-import com.google.gson.Gson;
-
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
@@ -57,8 +55,7 @@ public class SigningInterceptor implements Interceptor {
         deviceInfoRequest.setOsVersion(runtimeInfoManager.getOsVersion());
         deviceInfoRequest.setPackageName(runtimeInfoManager.getPackageName());
 
-        Gson gson = JsonHelper.getGson();
-        String deviceInfo = gson.toJson(deviceInfoRequest);
+        String deviceInfo = JsonHelper.getGson().toJson(deviceInfoRequest);
 
         String deviceInfoBase64 = null;
         try {
