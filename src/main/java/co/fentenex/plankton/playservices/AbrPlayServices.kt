@@ -58,9 +58,9 @@ class AbrPlayServices : IPlayServices {
             return
         }
 
+        val snapshotsClient = Games.getSnapshotsClient(context, account)
         // On a conflict the most recently modified version is taken
-        Games.getSnapshotsClient(context, account)
-            .open(fileName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
+        snapshotsClient.open(fileName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
             .addOnFailureListener {
                 AbrUtils.logToView(tag, "Error while opening Snapshot: $it")
             }
@@ -76,7 +76,7 @@ class AbrPlayServices : IPlayServices {
                     AbrUtils.logToView(tag, "Error while reading Snapshot: $e")
                 }
                 // Nothing is written back, so the opened snapshot is released unchanged.
-                snapshot?.let { Games.getSnapshotsClient(context, account).discardAndClose(it) }
+                snapshot?.let { snapshotsClient.discardAndClose(it) }
             }
             .addOnCompleteListener { AbrUtils.sendUnityMessage("OnLoadResult", data) }
     }
